@@ -1,0 +1,154 @@
+package com.torbezo.sportingpulse;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbezo.sportingpulse.data.CompResultsCursorAdapter;
+import com.torbezo.sportingpulse.data.SportingPulseContentContract;
+import com.torbezo.sportingpulse.data.webservice.WebService;
+import com.torbezo.sportingpulse.lib.WebSearchFragment;
+import com.google.analytics.tracking.android.EasyTracker;
+
+public class CompSearchFragment extends WebSearchFragment implements 
+        LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
+    private CompResultsCursorAdapter mAdapter;
+  
+    public static Fragment newInstance(int sportId, int entityId, String entityName) {
+        WebSearchFragment compSearchFrag = new CompSearchFragment();
+        compSearchFrag.setSearchArguments(sportId, entityId, entityName);
+
+        return compSearchFrag;
+    }
+    
+    @Override
+    protected void requestSearchResultsFromWebService(String requestId) {
+        Intent searchIntent = new Intent(getActivity(), WebService.class);
+        searchIntent.setAction("f1d00db9942b4452969da83fd32d8a9b");
+        // The request id sent here is the one onServiceResponse later matches against.
+        searchIntent.putExtra("e8ae96a313a04feba51fbbe7f7607fa9", getSearchResultsRequestId());
+        searchIntent.putExtra("c7702e99-db92-440b-9665-f536651b8bc3", getEntityId());
+        searchIntent.putExtra("4184d517404341a08da2ecbcb03e477e", getSearchQuery());
+        getActivity().startService(searchIntent);
+    }
+    
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The loader starts first so cached rows show while the web service request runs.
+        getLoaderManager().initLoader(getSearchQueryId(), null, this); 
+        // Sets off the call to the web service to retrieve the latest list of competitions from the server.
+        requestSearchResultsFromWebService(getSearchResultsRequestId());
+    }
+    
+    @Override
+    protected LoaderManager.LoaderCallbacks<Cursor> getSearchResultsLoaderCallback() {
+        return this;
+    }
+    
+    @Override
+    protected String getSearchResultsRequestId() {
+        return "compsearch";
+    }
+    
+    @Override
+    protected int getSearchQueryId() {
+        return 1;
+    }
+    
+    @Override
+    protected String getSearchHint() {
+        return getEntityName();
+    }
+    
+    @Override
+    protected CursorAdapter getCursorAdapter() {
+        return mAdapter;
+    }
+    
+    @Override
+    public Loader<Cursor> onCreateLoader (int id, Bundle bundle) {
+        // Retrieve a reference to the cursor loader and return it.
+        String searchQuery = getSearchQuery();
+        String selection;
+        String[] selectionArgs;
+        // Empty search lists every competition of the entity except the one named 'Undecided'.
+        if (getSearchQuery().length() == 0) {
+            selection = "fk_assoc_id=? and name != 'Undecided'";
+            selectionArgs = new String[] { Integer.toString(getEntityId())};
+        } else {
+            selection = "fk_assoc_id=? AND (name like ? or name like ? or name like ? or name like ?)";
+            // Patterns match a name that starts with the query, has a word starting with it, or
+            // has it after an opening bracket. For query "Div": "Div%", "% Div%", "(Div%", "%
+            // (Div%".
+            selectionArgs = new String[] { Integer.toString(getEntityId()), searchQuery + "%", "% " + searchQuery + "%", "(" + searchQuery + "%" ,"% (" + searchQuery + "%"};
+        }
+        CursorLoader compListLoader = new CursorLoader(getActivity(), 
+                                                       SportingPulseContentContract.COMPETITION_URI, null, selection, selectionArgs, "name");
+        return compListLoader;
+    }
+    
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // The list and click listener are set up once; later loads only swap the cursor.
+        if (mAdapter == null) {
+            mAdapter = new CompResultsCursorAdapter(getActivity(), data);
+            ListView listView = (ListView)getActivity().findViewById(R.id.listViewSearchResults);
+            listView.setAdapter(mAdapter);
+            listView.setOnItemClickListener(this);
+            listView.setFastScrollEnabled(true);
+        } else {
+            mAdapter.swapCursor(data);
+        }
+        
+        TextView noResults = (TextView)getView().findViewById(R.id.textViewResultsNotFound);
+        // An empty result shows a connection error message if the request failed, otherwise a no
+        // results message.
+        if (data.getCount() == 0) {
+            noResults.setVisibility(View.VISIBLE);
+            if (hasConnectionErrorOccurred()) {
+                noResults.setText(R.string.connection_error_label);
+            } else {
+                noResults.setText(R.string.no_results_label);
+            }
+            
+        } else {
+            noResults.setVisibility(View.INVISIBLE);
+        }
+    }    
+    
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        // Assumes the adapter exists, which holds once the loader has delivered a result.
+        mAdapter.swapCursor(null);
+    }
+    
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int selectedItem, long id) {
+         hideKeyboard(); // Ensures the soft-keyboard isn't showing since the user has now made a selection.
+         EasyTracker.getTracker().sendEvent(getString(R.string.analytics_category), 
+                                            getString(R.string.analytics_action_comp_search), 
+                                            getString(R.string.analytics_label_comp_comp), -1l);
+         
+         Cursor cursor = (Cursor)mAdapter.getItem(selectedItem);
+         // Column 0 is the key and column 2 the name in the competition cursor.
+         int compPKey = cursor.getInt(0);
+         String compName = cursor.getString(2);
+          
+         Intent intent = new Intent(getActivity(), SearchActivity.class);
+         intent.putExtra("41b0189759cd4eb59af8b1c05c86aef9", this.getSportId());
+         intent.putExtra("28dcc223b9fb4dc793bf47e390760de8", compName);
+         intent.putExtra("0284f6c0c38f4c7a825d9c944f45de64", compPKey);
+         intent.putExtra("fe725ef4e8324bcd987dfe1cfe5148fb", SearchActivity.SearchType.COMPETITION);
+         startActivity(intent);
+    }
+}

@@ -1,0 +1,232 @@
+package com.torbezo.sportingpulse.data;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.support.v4.widget.CursorAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torbezo.sportingpulse.R;
+import com.torbezo.sportingpulse.TeamInfoActivity;
+import com.torbezo.sportingpulse.lib.SportIconLookup;
+import com.torbezo.sportingpulse.lib.VenueLocationHelper;
+import com.google.analytics.tracking.android.EasyTracker;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Cards for favourite teams, with either the next fixture or a "no new match" notice; also handles
+ * taps on the card and on the venue line.
+ */
+public class FavoritesCursorAdapter extends CursorAdapter implements View.OnClickListener {
+    private SimpleDateFormat mDateFormat;
+    private Context mContext;
+    private SportIconLookup mSportIconLookup;
+
+
+    public FavoritesCursorAdapter(Context context, Cursor c) {
+        super(context, c, false);
+        // The pattern comes from a string resource, so the date layout can vary by locale.
+        mDateFormat = new SimpleDateFormat(context.getString(R.string.next_match_date_format));
+        mContext = context;
+        mSportIconLookup = new SportIconLookup(context);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.sportcard_view, viewGroup, false);
+        FavoritesCardHolder cardHolder = new FavoritesCardHolder();
+
+        cardHolder.sportIcon = (ImageView)view.findViewById(R.id.imageViewSportsIcon);
+        cardHolder.teamName = (TextView)view.findViewById(R.id.textViewTeamName);
+        cardHolder.compName = (TextView)view.findViewById(R.id.textViewCompetition);
+
+        cardHolder.homeTeam = (TextView)view.findViewById(R.id.textViewHomeTeamName);
+        cardHolder.homeTeamScore = (TextView)view.findViewById(R.id.textViewHomeTeamScore);
+        cardHolder.awayTeam = (TextView)view.findViewById(R.id.textViewAwayTeamName);
+        cardHolder.awayTeamScore = (TextView)view.findViewById(R.id.textViewAwayTeamScore);
+        cardHolder.matchDate = (TextView)view.findViewById(R.id.textViewMatchDate);
+        cardHolder.venueName = (TextView)view.findViewById(R.id.textViewVenueName);
+        // Holder lookups happen once per inflated view, so bindView avoids findViewById on
+        // recycled rows.
+        cardHolder.venueDivider = (FrameLayout)view.findViewById(R.id.frameLayoutDividerVenueLocation);
+
+        view.setTag(cardHolder);
+
+        return view;
+
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        // A null away team id in column 4 marks a favourite with no upcoming fixture, so the card
+        // is bound without match details.
+        if (cursor.isNull(4)) {
+            bindNoMatchupCard(view, context, cursor);
+        }
+        else {
+            bindMatchupCard(view, context, cursor);
+        }
+
+    }
+
+    /**
+     * Recycled views may have been match cards, so every match-only view is hidden here before the
+     * shared fields are set.
+     */
+    public void bindNoMatchupCard(View view, Context context, Cursor cursor) {
+        FavoritesCardHolder cardHolder = (FavoritesCardHolder)view.getTag();
+        cardHolder.venueDivider.setVisibility(View.INVISIBLE);
+        cardHolder.venueName.setVisibility(View.INVISIBLE);
+        cardHolder.homeTeamScore.setVisibility(View.INVISIBLE);
+        cardHolder.homeTeam.setVisibility(View.INVISIBLE);
+        cardHolder.awayTeamScore.setVisibility(View.INVISIBLE);
+        cardHolder.matchDate.setVisibility(View.INVISIBLE);
+        cardHolder.homeTeamScore.setVisibility(View.INVISIBLE);
+
+        int sportId = cursor.getInt(2);
+        cardHolder.sportIcon.setImageResource(mSportIconLookup.lookupSportIconResId(sportId));
+        cardHolder.teamName.setText(cursor.getString(25));
+        cardHolder.compName.setText(cursor.getString(23));
+        // The away team field shows the "no new match" text, and its typeface is reset because a
+        // recycled card may have left it bold.
+        cardHolder.awayTeam.setTypeface(null, Typeface.NORMAL);
+        cardHolder.awayTeam.setText(context.getString(R.string.no_new_match));
+        // The position is stored so onClick can move the cursor back to this row to build the team
+        // intent.
+        cardHolder.cursorPosition = cursor.getPosition();
+        view.setOnClickListener(this);
+
+    }
+
+    /**
+     * Every view hidden by bindNoMatchupCard is made visible again first, as this view may be a
+     * recycled no-match card.
+     */
+    public void bindMatchupCard(View view, Context context, Cursor cursor) {
+        FavoritesCardHolder cardHolder = (FavoritesCardHolder)view.getTag();
+        cardHolder.venueDivider.setVisibility(View.VISIBLE);
+        cardHolder.venueName.setVisibility(View.VISIBLE);
+        cardHolder.awayTeamScore.setVisibility(View.VISIBLE);
+        cardHolder.awayTeam.setVisibility(View.VISIBLE);
+        cardHolder.matchDate.setVisibility(View.VISIBLE);
+        cardHolder.homeTeamScore.setVisibility(View.VISIBLE);
+        cardHolder.homeTeam.setVisibility(View.VISIBLE);
+
+        cardHolder.teamName.setText(cursor.getString(25));
+        cardHolder.compName.setText(cursor.getString(23));
+
+        int sportId = cursor.getInt(2);
+        cardHolder.sportIcon.setImageResource(mSportIconLookup.lookupSportIconResId(sportId));
+
+        //Set type and bold properties
+        int favoriteTeamId = cursor.getInt(24);
+        int homeTeamId = cursor.getInt(3);
+        int awayTeamId = cursor.getInt(4);
+        // Bolds the side the favourite team plays on; every branch sets all four typefaces, since
+        // recycled views keep old styling.
+        if (favoriteTeamId == homeTeamId) {
+            cardHolder.homeTeam.setTypeface(null, Typeface.BOLD);
+            cardHolder.homeTeamScore.setTypeface(null, Typeface.BOLD);
+            cardHolder.awayTeam.setTypeface(null, Typeface.NORMAL);
+            cardHolder.awayTeamScore.setTypeface(null, Typeface.NORMAL);
+        }
+        else if (favoriteTeamId == awayTeamId) {
+            cardHolder.awayTeam.setTypeface(null, Typeface.BOLD);
+            cardHolder.awayTeamScore.setTypeface(null, Typeface.BOLD);
+            cardHolder.homeTeam.setTypeface(null, Typeface.NORMAL);
+            cardHolder.homeTeamScore.setTypeface(null, Typeface.NORMAL);
+        }
+        else {
+            cardHolder.homeTeam.setTypeface(null, Typeface.NORMAL);
+            cardHolder.homeTeamScore.setTypeface(null, Typeface.NORMAL);
+            cardHolder.awayTeam.setTypeface(null, Typeface.NORMAL);
+            cardHolder.awayTeamScore.setTypeface(null, Typeface.NORMAL);
+        }
+
+        //Setup Text
+        cardHolder.homeTeam.setText(cursor.getString(21));
+        cardHolder.homeTeamScore.setText(cursor.getString(7));
+        cardHolder.awayTeam.setText(cursor.getString(22));
+        cardHolder.awayTeamScore.setText(cursor.getString(8));
+
+        //Display Date
+        Date matchDate = new Date();
+        // Column 9 is read as epoch milliseconds.
+        matchDate.setTime(cursor.getLong(9));
+        String matchDateStr = mDateFormat.format(matchDate);
+        cardHolder.matchDate.setText(matchDateStr);
+
+        cardHolder.cursorPosition = cursor.getPosition();
+
+        //Setup onclick
+        cardHolder.detailsUrl = cursor.getString(10);
+        view.setOnClickListener(this);
+
+        //Setup Venue
+        VenueLocationHelper venueLocationHelper = VenueLocationHelper.buildFromFavouritesNextFixturesViewCursor(cursor, EasyTracker.getTracker());
+        // With no way to navigate, the venue is plain subtext with no icon and no tap target.
+        if (venueLocationHelper.getBestNavigationMethod() == VenueLocationHelper.BestNavigationMethod.NONE) {
+            cardHolder.venueName.setText(venueLocationHelper.getVenueDescriptor());
+            cardHolder.venueName.setTextColor(context.getResources().getColor(R.color.subtext));
+            cardHolder.venueName.setCompoundDrawables(null, null, null, null);
+        }
+        else {
+            cardHolder.venueDivider.setVisibility(View.VISIBLE);
+            cardHolder.venueName.setVisibility(View.VISIBLE);
+            cardHolder.venueName.setText(venueLocationHelper.getVenueDescriptor());
+            // The helper is stored as the tag so onClick can tell a venue tap from a card tap by
+            // tag type.
+            cardHolder.venueName.setTag(venueLocationHelper);
+            cardHolder.venueName.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Dispatches on tag type: venue views carry a VenueLocationHelper, card roots carry a
+        // FavoritesCardHolder.
+        if (v.getTag() instanceof VenueLocationHelper) {
+            VenueLocationHelper venueLocationHelper = (VenueLocationHelper)v.getTag();
+            venueLocationHelper.launchViewActivityForNavMethod(v.getContext());
+        }
+        else if (v.getTag() instanceof FavoritesCardHolder) {
+            FavoritesCardHolder cardHolder = (FavoritesCardHolder)v.getTag();
+            Cursor cursor = getCursor();
+            // If the cursor has changed and the stored position no longer exists, the tap does
+            // nothing.
+            if (cursor.moveToPosition(cardHolder.cursorPosition)) {
+                Intent teamInfoIntent = new Intent(mContext, TeamInfoActivity.class);
+                teamInfoIntent.putExtra("35acbc8c55504ffeb1d6ea7159ddb029", cursor.getInt(2));
+                teamInfoIntent.putExtra("d12edd2001b74100a98b86bbad9534fe", cursor.getInt(1));
+                teamInfoIntent.putExtra("61689ca8fc874f3d9d7fcc19e393a960", cursor.getString(25));
+                teamInfoIntent.putExtra("c1253227cc9a4a32a02a95148fa7d477", cursor.getInt(24));
+                teamInfoIntent.putExtra("5bd9631fe0bf431b869ba7d13e52aefb", cursor.getString(23));
+                mContext.startActivity(teamInfoIntent);
+            }
+        }
+    }
+
+    private static class FavoritesCardHolder {
+        int cursorPosition;
+        String detailsUrl;
+        ImageView sportIcon;
+        TextView teamName;
+        TextView compName;
+        TextView homeTeam;
+        TextView homeTeamScore;
+        TextView awayTeam;
+        TextView awayTeamScore;
+        TextView matchDate;
+        TextView venueName;
+        FrameLayout venueDivider;
+    }
+}
