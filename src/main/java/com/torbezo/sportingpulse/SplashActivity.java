@@ -44,9 +44,8 @@ public class SplashActivity extends Activity {
 
         //Detemine if sports table is likely to be out of date and should be re-downloaded
         SharedPreferences sharedPrefrences = getSharedPreferences("sportingpulse", 0);
-        // Defaulting to now makes the difference zero when no timestamp is stored, so a first
-        // launch never takes the reload branch on this check alone.
-        long lastLoadMs = sharedPrefrences.getLong("sportslastload", System.currentTimeMillis());
+        // A missing timestamp defaults to 0, so a first launch counts as stale and loads the list.
+        long lastLoadMs = sharedPrefrences.getLong("sportslastload", 0);
         if (System.currentTimeMillis() - lastLoadMs > SPORTLIST_RELOAD_PERIOD) {
 
             SharedPreferences.Editor editor = sharedPrefrences.edit();

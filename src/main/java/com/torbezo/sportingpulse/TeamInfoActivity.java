@@ -148,7 +148,7 @@ public class TeamInfoActivity extends WebServiceFragmentActivity implements Acti
 	private void startLadderRefresh(){
 		Intent intent = new Intent(this, WebService.class);
 		intent.setAction("72aacf61d51c4aa8b7c8edf8add16402");
-		intent.putExtra("e8ae96a313a04feba51fbbe7f7607fa9", "0a89d013252b34ce6eea106cd215ae10");
+		intent.putExtra("e8ae96a313a04feba51fbbe7f7607fa9", LadderFragment.DATA_REQUEST_ID);
 		intent.putExtra("129875a2a80d46299e4e550a2abd8f76", mCompId);
 		this.startService(intent);
 	}
@@ -214,7 +214,7 @@ public class TeamInfoActivity extends WebServiceFragmentActivity implements Acti
 	protected boolean onServiceError(String requestId, Exception exception) {
 		// Only failures of the ladder and fixtures requests are claimed here; other request ids
 		// are passed on by returning false.
-		if (requestId.equals("0a89d013252b34ce6eea106cd215ae10") || requestId.equals(TeamFixturesFragment.DATA_REQUEST_ID)){
+		if (requestId.equals(LadderFragment.DATA_REQUEST_ID) || requestId.equals(TeamFixturesFragment.DATA_REQUEST_ID)){
 			if (!mIsConnectionErrorFlagged){
 				// Set the flag so that potentially multiple requests don't keep reflaring the error
 				mIsConnectionErrorFlagged = true;

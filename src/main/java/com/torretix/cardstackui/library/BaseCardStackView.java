@@ -139,7 +139,7 @@ public class BaseCardStackView extends BaseGestureViewGroup
                     int top = child.getTop();
                     // getCardTop marks where the visible card begins. The child's own top is
                     // shifted up by the shadow height.
-                    int bottom = overlappingChild.getCardTop();
+                    int bottom = (int) overlappingChild.getCardTop();
 
                     canvas.clipRect(left, top, right, bottom);
                     doRestoreCanvas = true;
@@ -155,7 +155,7 @@ public class BaseCardStackView extends BaseGestureViewGroup
                 int left = child.getLeft();
                 int right = child.getRight();
                 int top = child.getTop();
-                int bottom = overlappingChild.getCardTop();
+                int bottom = (int) overlappingChild.getCardTop();
 
                 canvas.clipRect(left, top, right, bottom);
                 doRestoreCanvas = true;
