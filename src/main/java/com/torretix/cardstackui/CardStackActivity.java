@@ -40,6 +40,7 @@ public class CardStackActivity extends Activity implements OnCardDismissedListen
     mAdapter = new CardAdapter(this, -1, mCardList);
     SingleCardStackView cardStack = (SingleCardStackView) findViewById(R.id.cardStack);
     cardStack.setOnCardDismissedListener(this);
+    cardStack.setOnCardClickedListener(this);
     
     AnimationSet set = new AnimationSet(true);
     

@@ -2,9 +2,18 @@ package com.torbezo.sportingpulse;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.torbezo.sportingpulse.data.webservice.WebService;
 
@@ -12,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import webservice.WebServiceStandIn;
@@ -40,14 +50,14 @@ public class AppHost {
 
     /**
      * Idles the main looper, letting background work (loaders, async tasks) finish, until the
-     * condition holds.
+     * condition holds or ten seconds have passed; returns the condition.
      */
-    public static void idleUntil(BooleanSupplier condition) {
+    public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting for the app");
+                return false;
             }
             try {
                 Thread.sleep(10);
@@ -56,6 +66,49 @@ public class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return true;
+    }
+
+    public static void idleUntil(BooleanSupplier condition) {
+        if (!waitFor(condition)) {
+            throw new AssertionError("Timed out waiting for the app");
+        }
+    }
+
+    /**
+     * Lets time pass frame by frame, drawing the activity's window as the system would, so that
+     * animations and drawer slides run to their end.
+     */
+    public static void settle(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /**
+     * Drags a card of a card stack slowly from near its top, which shows even when cards overlap,
+     * to the stack's left edge.
+     */
+    public static void swipeAway(View stack, View card) {
+        float y = card.getTop() + 20;
+        float x = stack.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        stack.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            stack.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, MotionEvent.ACTION_MOVE, x - i * (x - 10) / 8, y, 0));
+        }
+        stack.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    /**
+     * Taps a view at a point of its own.
+     */
+    public static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**
@@ -72,5 +125,43 @@ public class AppHost {
             idleUntil(() -> shadowOf(app).getBroadcastIntents().size() > sent);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The first view of the given class in a view hierarchy, or null.
+     */
+    public static <T extends View> T find(View view, Class<T> viewClass) {
+        if (viewClass.isInstance(view)) {
+            return viewClass.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), viewClass);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts a view shows, its visible children's or its adapter's items in order.
+     */
+    public static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append(' ');
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                text.append("[").append(text(list.getAdapter().getView(i, null, list)).trim()).append("] ");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                text.append(child.getVisibility() == View.VISIBLE ? text(child) : "");
+            }
+        }
+        return text.toString();
     }
 }

@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +27,7 @@ public class AppStart {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = start(launch);
-        System.out.println("Launched " + launch.getComponent().getShortClassName() + ": " + text(splash.getWindow().getDecorView()));
+        System.out.println("Launched " + launch.getComponent().getShortClassName() + ": " + AppHost.text(splash.getWindow().getDecorView()));
         AppHost.idleUntil(splash::isFinishing);
 
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -39,35 +36,13 @@ public class AppStart {
         AdapterView<?> drawer = home.findViewById(R.id.listViewSportMenu);
         AppHost.idleUntil(() -> drawer.getAdapter() != null);
         System.out.println("Moved on to " + next.getComponent().getShortClassName());
-        System.out.println("Sports drawer: " + text(drawer));
-        System.out.println("Home screen cards: " + text(home.findViewById(R.id.cardStackView)));
+        System.out.println("Sports drawer: " + AppHost.text(drawer));
+        System.out.println("Home screen cards: " + AppHost.text(home.findViewById(R.id.cardStackView)));
         AppHost.stopWebService();
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(activity, intent).setup().get();
-    }
-
-    /**
-     * The texts a view shows, its visible children's or its adapter's items in order.
-     */
-    private static String text(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append(' ');
-        }
-        if (view instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                text.append("[").append(text(list.getAdapter().getView(i, null, list)).trim()).append("] ");
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = ((ViewGroup) view).getChildAt(i);
-                text.append(child.getVisibility() == View.VISIBLE ? text(child) : "");
-            }
-        }
-        return text.toString();
     }
 }

@@ -1279,6 +1279,11 @@ public class BaseCardStackView extends BaseGestureViewGroup
                 setupChildExpandedOffsets();
                 requestLayout();
                 invalidate(); // invalidate for shadow rendering
+
+                if( mOnCardStackStateChangeListener != null )
+                {
+                    mOnCardStackStateChangeListener.onCardStackExpanded( getChildAt( getChildCount() - 1 ) );
+                }
             }
         });
         set.start();
@@ -1359,6 +1364,11 @@ public class BaseCardStackView extends BaseGestureViewGroup
                 // Invoke the on movedToFront event
                 View childAtFront = getChildAt( getChildCount() - 1 );
                 invokeOnCardMovedToFront( childAtFront );
+
+                if( mOnCardStackStateChangeListener != null )
+                {
+                    mOnCardStackStateChangeListener.onCardStackContracted( childAtFront );
+                }
 
                 invalidate(); // invalidate for rendering fade
             }

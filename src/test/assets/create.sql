@@ -1,0 +1,2 @@
+CREATE TABLE cards (name TEXT);
+INSERT INTO cards VALUES ('created');

@@ -1,0 +1,2 @@
+INSERT INTO cards VALUES ('upgraded');
+INSERT INTO cards VALUES ('upgraded again');
