@@ -51,6 +51,8 @@ public class SearchTest {
         type(search, "metro");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNull(shadowOf(mApp).peekNextStartedService());
+        AppHost.idleUntil(() -> ((ListView) search.findViewById(R.id.listViewSearchResults)).getAdapter() != null);
+        assertEquals("", results(search));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent request = shadowOf(mApp).peekNextStartedService();
         assertEquals(WebService.ACTION_GLOBALSEARCH, request.getAction());
@@ -117,20 +119,23 @@ public class SearchTest {
     @Test
     public void anAssociationListsItsCompetitionsFilteredAsTypedAndOpensOne() {
         Activity search = startSportSearch();
-        type(search, "metro");
+        type(search, "basketball");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         AppHost.runStartedServices();
+        assertResults(search, "[Associations] [Country Basketball League] [Metro Basketball Association] ");
 
         Activity association = Robolectric.buildActivity(SearchActivity.class, click(search, 1)).setup().get();
+        assertResults(association, "");
         AppHost.runStartedServices();
-        assertResults(association, "[Metro Mens Championship] [Metro Under 18 (Boys)] ");
+        assertResults(association, "[Country Championship] [Country Womens Cup] ");
 
-        type(association, "boys");
-        assertResults(association, "[Metro Under 18 (Boys)] ");
+        type(association, "wom");
+        assertResults(association, "[Country Womens Cup] ");
 
         Intent competition = click(association, 0);
         assertEquals(SearchActivity.SearchType.COMPETITION, competition.getSerializableExtra(SearchActivity.EXTRA_ENTITY_TYPE));
-        assertEquals(212, competition.getIntExtra(SearchActivity.EXTRA_ENTITY_ID, -1));
+        assertEquals(222, competition.getIntExtra(SearchActivity.EXTRA_ENTITY_ID, -1));
+        assertEquals(2, competition.getIntExtra(SearchActivity.EXTRA_SPORT_ID, -1));
     }
 
     @Test
@@ -194,6 +199,7 @@ public class SearchTest {
 
     private static void assertMessage(Activity activity, int message) {
         TextView text = (TextView) activity.findViewById(R.id.textViewResultsNotFound);
+        AppHost.waitFor(() -> text.getText().toString().equals(activity.getString(message)));
         assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals(activity.getString(message), text.getText().toString());
     }

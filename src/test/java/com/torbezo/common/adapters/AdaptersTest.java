@@ -37,8 +37,8 @@ public class AdaptersTest {
         ArrayAdapter<String> rows = rows("a", "b");
         MergeAdapter merge = new MergeAdapter();
         merge.addAdapter(header);
-        merge.addAdapter(rows);
         merge.addAdapter(new PlaceHolderAdapter());
+        merge.addAdapter(rows);
         final int[] changes = {0};
         merge.registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -55,16 +55,17 @@ public class AdaptersTest {
         assertFalse(merge.isEnabled(0));
         assertTrue(merge.isEnabled(1));
         assertEquals(3, merge.getViewTypeCount());
-        assertEquals(1, merge.getItemViewType(1));
+        assertEquals(2, merge.getItemViewType(1));
         assertEquals(AdapterView.ITEM_VIEW_TYPE_IGNORE, merge.getItemViewType(3));
         assertEquals("b", ((TextView) merge.getView(2, null, null)).getText().toString());
 
         rows.add("c");
         assertEquals(1, changes[0]);
         ArrayAdapter<String> late = rows("d");
-        merge.replaceAdapter(2, late);
+        merge.replaceAdapter(1, late);
         assertEquals(2, changes[0]);
-        assertEquals("d", merge.getItem(4));
+        assertEquals("d", merge.getItem(1));
+        assertEquals("a", merge.getItem(2));
         late.add("e");
         assertEquals(3, changes[0]);
     }
