@@ -107,20 +107,11 @@ public class HomeTest {
 
     @Test
     public void aSwipedFavouriteIsRemovedAndUndoPutsItBack() {
-        mWebProcessor.getSearchResults(1, WebProcessor.SEARCH_LEVEL_ALL, "Riverside");
-        addFavorite(1, 111, 1001);
-        addFavorite(1, 112, 1001);
-        SportingPulseActivity home = Robolectric.buildActivity(SportingPulseActivity.class).setup().get();
+        SportingPulseActivity home = swipeAwayOneOfTwoFavourites();
         ViewGroup stack = (ViewGroup) home.findViewById(R.id.cardStackView);
         View undo = home.findViewById(R.id.buttonUndoRemoval);
-        AppHost.idleUntil(() -> stack.getChildCount() == 3);
-        AppHost.settle(home);
-
-        AppHost.swipeAway(stack, stack.getChildAt(2));
-        AppHost.settle(home);
         AppHost.idleUntil(() -> favorites() == 1);
         assertEquals(2, stack.getChildCount());
-        assertEquals(0f, undo.getTranslationY(), 0);
 
         undo.performClick();
         AppHost.idleUntil(() -> favorites() == 2);
@@ -131,22 +122,13 @@ public class HomeTest {
 
     @Test
     public void movingACardToTheFrontHidesTheUndoButton() {
-        mWebProcessor.getSearchResults(1, WebProcessor.SEARCH_LEVEL_ALL, "Riverside");
-        addFavorite(1, 111, 1001);
-        addFavorite(1, 112, 1001);
-        SportingPulseActivity home = Robolectric.buildActivity(SportingPulseActivity.class).setup().get();
+        SportingPulseActivity home = swipeAwayOneOfTwoFavourites();
         ViewGroup stack = (ViewGroup) home.findViewById(R.id.cardStackView);
-        View undo = home.findViewById(R.id.buttonUndoRemoval);
-        AppHost.idleUntil(() -> stack.getChildCount() == 3);
-        AppHost.settle(home);
-        AppHost.swipeAway(stack, stack.getChildAt(2));
-        AppHost.settle(home);
-        assertEquals(0f, undo.getTranslationY(), 0);
 
         AppHost.tap(stack, stack.getWidth() / 2f, stack.getChildAt(0).getTop() + 20);
         AppHost.settle(home);
 
-        assertTrue(undo.getTranslationY() < 0);
+        assertTrue(home.findViewById(R.id.buttonUndoRemoval).getTranslationY() < 0);
     }
 
     @Test
@@ -165,6 +147,25 @@ public class HomeTest {
         assertFalse(AppHost.text(stack).contains(home.getString(R.string.instruction_card_text)));
         ViewGroup nextStack = (ViewGroup) Robolectric.buildActivity(SportingPulseActivity.class).setup().get().findViewById(R.id.cardStackView);
         AppHost.idleUntil(() -> nextStack.getChildCount() == 1);
+    }
+
+    /**
+     * Opens the home screen with two favourites and swipes the front one away, which shows the
+     * undo button.
+     */
+    private SportingPulseActivity swipeAwayOneOfTwoFavourites() {
+        mWebProcessor.getSearchResults(1, WebProcessor.SEARCH_LEVEL_ALL, "Riverside");
+        addFavorite(1, 111, 1001);
+        addFavorite(1, 112, 1001);
+        SportingPulseActivity home = Robolectric.buildActivity(SportingPulseActivity.class).setup().get();
+        ViewGroup stack = (ViewGroup) home.findViewById(R.id.cardStackView);
+        AppHost.idleUntil(() -> stack.getChildCount() == 3);
+        AppHost.settle(home);
+
+        AppHost.swipeAway(stack, stack.getChildAt(2));
+        AppHost.settle(home);
+        assertEquals(0f, home.findViewById(R.id.buttonUndoRemoval).getTranslationY(), 0);
+        return home;
     }
 
     private void addFavorite(int sportId, int compId, int teamId) {

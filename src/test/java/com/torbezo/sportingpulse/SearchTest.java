@@ -66,9 +66,7 @@ public class SearchTest {
     @Test
     public void storedMatchesShowAtOnceAndEmptySectionsHideTheirHeaders() {
         Activity search = startSportSearch();
-        type(search, "metro");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppHost.runStartedServices();
+        search(search, "metro");
 
         type(search, "hawks");
         assertResults(search, "[Teams] [Metro Hawks Metro Mens Championship] [Metro Hawks U18 Metro Under 18 (Boys)] ");
@@ -77,9 +75,7 @@ public class SearchTest {
     @Test
     public void anEmptyAnswerShowsNoResults() {
         Activity search = startSportSearch();
-        type(search, "zzz");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppHost.runStartedServices();
+        search(search, "zzz");
 
         assertResults(search, "");
         assertMessage(search, R.string.no_results_label);
@@ -89,9 +85,7 @@ public class SearchTest {
     public void aFailedAnswerShowsTheConnectionErrorAndATapRetries() throws Exception {
         Activity search = startSportSearch();
         AppHost.stopWebService();
-        type(search, "metro");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppHost.runStartedServices();
+        search(search, "metro");
         assertMessage(search, R.string.connection_error_label);
 
         AppHost.startWebService();
@@ -103,9 +97,7 @@ public class SearchTest {
     @Test
     public void clearingTheBoxClearsTheList() {
         Activity search = startSportSearch();
-        type(search, "metro");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppHost.runStartedServices();
+        search(search, "metro");
         assertResults(search, METRO);
 
         AppHost.find(search.getWindow().getDecorView(), SearchView.class).findViewById(R.id.imageViewClearText).performClick();
@@ -119,9 +111,7 @@ public class SearchTest {
     @Test
     public void anAssociationListsItsCompetitionsFilteredAsTypedAndOpensOne() {
         Activity search = startSportSearch();
-        type(search, "basketball");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppHost.runStartedServices();
+        search(search, "basketball");
         assertResults(search, "[Associations] [Country Basketball League] [Metro Basketball Association] ");
 
         Activity association = Robolectric.buildActivity(SearchActivity.class, click(search, 1)).setup().get();
@@ -175,6 +165,15 @@ public class SearchTest {
         SearchView searchView = AppHost.find(activity.getWindow().getDecorView(), SearchView.class);
         ((EditText) searchView.findViewById(R.id.editTextSearchText)).setText(text);
         AppHost.idleUntil(() -> true);
+    }
+
+    /**
+     * Types a query and lets the half second pass, then runs the web service request it starts.
+     */
+    private static void search(Activity activity, String query) {
+        type(activity, query);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppHost.runStartedServices();
     }
 
     private static String results(Activity activity) {
