@@ -15,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as its host does, against the web service stand-in, and prints what the home
- * screen shows. Not a test: run it with mvn -q test -Dtest=AppStart
+ * screen shows; demo starts the card stack library's demo screen and prints its cards. Not a
+ * test: run them with mvn -q test -Dtest=AppStart#run and mvn -q test -Dtest=AppStart#demo
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -39,6 +40,14 @@ public class AppStart {
         System.out.println("Sports drawer: " + AppHost.text(drawer));
         System.out.println("Home screen cards: " + AppHost.text(home.findViewById(R.id.cardStackView)));
         AppHost.stopWebService();
+    }
+
+    @Test
+    public void demo() throws Exception {
+        Intent launch = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.torretix.cardstackui.CardStackActivity");
+        Activity demo = start(launch);
+        AppHost.settle(demo);
+        System.out.println("Launched " + launch.getComponent().getShortClassName() + ": cards " + AppHost.text(demo.findViewById(com.torretix.cardstackui.R.id.cardStack)));
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
