@@ -63,7 +63,8 @@ public class ViewAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return mIsEnabledList.get(position);
+        // The flag belongs to the view shown at this position, which skips GONE views.
+        return mIsEnabledList.get(mViewList.indexOf(getView(position, null, null)));
     }
 
 
@@ -89,11 +90,12 @@ public class ViewAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View theView;
-        // Skips forward past GONE views from the given index; the walk stops at the last view even
-        // if that view is GONE.
+        int index = 0;
+        // Walks the views from the first, skipping GONE ones, to the i-th visible view; the walk
+        // stops at the last view even if that view is GONE.
         do {
-            theView =  mViewList.get(i++);
-        } while (theView.getVisibility() == View.GONE && i < mViewList.size());
+            theView =  mViewList.get(index++);
+        } while ((theView.getVisibility() == View.GONE || i-- > 0) && index < mViewList.size());
         return theView;
     }
 

@@ -68,6 +68,9 @@ public abstract class SQLitePrepackagedDatabaseHelper extends SQLiteOpenHelper {
         // database or when an update was requested.
         if (isFreshDatabase || doUpdate) {
             try {
+                // The helper's own connection is closed first so that no open connection sits on
+                // the file while it is rewritten; the next get*Database call opens the copy.
+                close();
                 // The copy overwrites the whole file, so any rows written since the last setup are
                 // lost on each update.
                 copyDatabase();
@@ -91,8 +94,8 @@ public abstract class SQLitePrepackagedDatabaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
+                db.close();
             }
-            db.close();
         }
     }
     
@@ -162,7 +165,10 @@ public abstract class SQLitePrepackagedDatabaseHelper extends SQLiteOpenHelper {
         // as one token; an empty asset gives an empty string.
         Scanner s = sc.useDelimiter("\\A");
 
-        return s.hasNext() ? s.next() : "";
+        String result = s.hasNext() ? s.next() : "";
+        // Closing the scanner also closes the asset stream.
+        sc.close();
+        return result;
     }
     
     public Context getContext() {

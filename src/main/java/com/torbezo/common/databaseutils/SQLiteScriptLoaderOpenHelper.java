@@ -103,6 +103,9 @@ public abstract class SQLiteScriptLoaderOpenHelper extends SQLiteOpenHelper {
        
         // Returns the whole asset as one string, or an empty string for an empty asset, which then
         // runs no statements.
-        return s.hasNext() ? s.next() : "";
+        String result = s.hasNext() ? s.next() : "";
+        // Closing the scanner also closes the asset stream.
+        sc.close();
+        return result;
     }   
 }

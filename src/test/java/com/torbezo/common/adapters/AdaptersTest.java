@@ -95,17 +95,21 @@ public class AdaptersTest {
     public void aViewAdapterSkipsGoneViewsAndTakesNoViewAfterItsTypesAreRead() {
         View first = new TextView(mContext);
         View second = new TextView(mContext);
+        View third = new TextView(mContext);
         ViewAdapter adapter = new ViewAdapter();
         adapter.addView(first);
         adapter.addView(second, false);
+        adapter.addView(third);
 
-        assertEquals(2, adapter.getCount());
+        assertEquals(3, adapter.getCount());
         first.setVisibility(View.GONE);
-        assertEquals(1, adapter.getCount());
+        assertEquals(2, adapter.getCount());
         assertSame(second, adapter.getView(0, null, null));
-        assertFalse(adapter.isEnabled(1));
+        assertSame(third, adapter.getView(1, null, null));
+        assertFalse(adapter.isEnabled(0));
+        assertTrue(adapter.isEnabled(1));
 
-        assertEquals(2, adapter.getViewTypeCount());
+        assertEquals(3, adapter.getViewTypeCount());
         try {
             adapter.addView(new TextView(mContext));
             fail();

@@ -39,6 +39,7 @@ public class DatabaseUtilsTest {
         PackagedHelper helper = new PackagedHelper(1);
         assertTrue(helper.isDatabaseUpgraded);
         assertEquals("packaged upgraded upgraded again", names(helper));
+        assertEquals(1, helper.getReadableDatabase().getVersion());
         helper.getWritableDatabase().execSQL("INSERT INTO cards VALUES ('added')");
         helper.close();
 
