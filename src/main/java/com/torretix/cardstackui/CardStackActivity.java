@@ -78,7 +78,9 @@ public class CardStackActivity extends Activity implements OnCardDismissedListen
     else if(item.getItemId() == R.id.action_remove_card) {
       // The guard skips removal on an empty adapter, which would otherwise ask for item -1.
       if(mAdapter.getCount() > 0) {
-        mAdapter.remove(mAdapter.getItem(mAdapter.getCount() - 1));
+        // Removed by index, since the list repeats its labels and removal by value would take an
+        // earlier card.
+        mCardList.remove(mAdapter.getCount() - 1);
       }
       
       mAdapter.notifyDataSetChanged();

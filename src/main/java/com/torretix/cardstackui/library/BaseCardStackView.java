@@ -89,6 +89,7 @@ public class BaseCardStackView extends BaseGestureViewGroup
         // vertical scrollbar.
         TypedArray a = context.getTheme().obtainStyledAttributes(R.styleable.View);
         initializeScrollbars(a);
+        a.recycle();
 
         // ViewGroups skip onDraw by default. This is turned off so the scrollbar can draw.
         setWillNotDraw(false);
@@ -212,11 +213,11 @@ public class BaseCardStackView extends BaseGestureViewGroup
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = getChildCount();
 
-        int maxWidth = Integer.MIN_VALUE;
+        int maxWidth = 0;
 
         // Measure total height of children
         int heightSize = getPaddingTop() + getPaddingBottom();
-        int largestChildHeight = Integer.MIN_VALUE;
+        int largestChildHeight = 0;
 
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
@@ -227,7 +228,8 @@ public class BaseCardStackView extends BaseGestureViewGroup
             maxWidth = Math.max(child.getMeasuredWidth(), maxWidth);
         }
 
-        heightSize += largestChildHeight + ((count - 1) * mMaxOverlapHeight);
+        // With no cards there is no overlap, so the height is the padding alone.
+        heightSize += largestChildHeight + (Math.max(count - 1, 0) * mMaxOverlapHeight);
 
         // Utils.getMeasureSpecDimension reconciles the wanted size with the parent's measure spec.
         int maxHeight = Utils.getMeasureSpecDimension(heightSize, heightMeasureSpec);
@@ -472,7 +474,7 @@ public class BaseCardStackView extends BaseGestureViewGroup
         {
             // Cards with id -1 always get a new wrapper, even if their view already sits inside
             // one.
-            wrappedCard = wrapViewInCard( dataId, getChildCount(), viewType, newCard );
+            wrappedCard = wrapViewInCard( dataId, index, viewType, newCard );
         }
         else
         {
@@ -481,6 +483,7 @@ public class BaseCardStackView extends BaseGestureViewGroup
             params.isInvalidated = false;
             params.viewType = viewType;
             params.originalPosition = index;
+            params.dataId = dataId;
 
             // make the view fully opaque
             ViewHelper.setAlpha( wrappedCard, 1 );
@@ -549,6 +552,7 @@ public class BaseCardStackView extends BaseGestureViewGroup
             params.isInvalidated = false;
             params.viewType = viewType;
             params.originalPosition = index;
+            params.dataId = dataId;
 
             // make the view fully opaque
             ViewHelper.setAlpha( wrappedCard, 1 );
@@ -1070,16 +1074,16 @@ public class BaseCardStackView extends BaseGestureViewGroup
         // Duration scales with the distance still to travel. Example: width 1000, already at 300
         // gives 0.7 * 200 = 140 ms.
         float percentSwiped = (float) (getWidth() - Math.abs(left)) / getWidth();
-        slideOffAnimator.setDuration(Math.round((SWIPE_SNAPBACK_DURATION * percentSwiped)));
+        slideOffAnimatorSet.setDuration(Math.round((SWIPE_SNAPBACK_DURATION * percentSwiped)));
 
         if (isInExpandedState())
         {
             // The slide-off plays first, then the remaining cards close the gap.
-            dismissAnimatorSet.playSequentially( slideOffAnimator, buildSlideUpAnimatorSet(child) );
+            dismissAnimatorSet.playSequentially( slideOffAnimatorSet, buildSlideUpAnimatorSet(child) );
         }
         else
         {
-            dismissAnimatorSet.playSequentially( slideOffAnimator, buildRedistributionAnimatorSet(child) );
+            dismissAnimatorSet.playSequentially( slideOffAnimatorSet, buildRedistributionAnimatorSet(child) );
         }
 
         dismissAnimatorSet.addListener( new SimpleAnimatorListener()

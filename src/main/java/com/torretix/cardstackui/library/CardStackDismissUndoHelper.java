@@ -88,7 +88,7 @@ public class CardStackDismissUndoHelper implements OnCardDismissedListener {
      * @return True if the undo was successful, false otherwise.
      */
     public boolean restoreDismissedCard() {
-        // mCanUndo stays true after a restore, so a second call would insert the same view again.
+        // A restore uses up the undo, so a second call does not insert the same view again.
         if (!mCanUndo) {
             return false;
         } else {
@@ -102,6 +102,7 @@ public class CardStackDismissUndoHelper implements OnCardDismissedListener {
             // Without the insert, getParent would not be a CardWrapper.
             BaseCardStackView.LayoutParams lp = (BaseCardStackView.LayoutParams)cardWrapper.getLayoutParams();
             lp.originalPosition = mDismissedCardSourcePosition;
+            mCanUndo = false;
 
             return true;
         }

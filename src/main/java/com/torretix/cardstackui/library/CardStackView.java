@@ -92,6 +92,7 @@ public class CardStackView extends BaseGestureViewGroup {
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 R.styleable.View);
         initializeScrollbars(a);
+        a.recycle();
 
         // Enable drawing on this view group so the scrollbars get rendered
         setWillNotDraw(false);
@@ -194,11 +195,10 @@ public class CardStackView extends BaseGestureViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Figure out measured height of the layout.
         int height = getPaddingTop() + getPaddingBottom();
-        // The width starts at Integer.MIN_VALUE so the first child's width always replaces it.
-        // With no children it stays at that value and is passed on to
-        // Utils.getMeasureSpecDimension.
-        int width = Integer.MIN_VALUE;
-        int measuredMaxChildHeight = Integer.MIN_VALUE;
+        // The width and the tallest child height start at 0, which is what they stay at with no
+        // children.
+        int width = 0;
+        int measuredMaxChildHeight = 0;
         final int childHeightSize = MeasureSpec.getSize(heightMeasureSpec);
         // Children are measured UNSPECIFIED in height so each card reports its natural height. The
         // stack itself overlaps the cards rather than fitting them into the parent height.
@@ -213,7 +213,7 @@ public class CardStackView extends BaseGestureViewGroup {
         }
 
         // Calculate height based on total number of children and displayed overlap + first child
-        int totalOverlapHeight = ((childCount - 1) * mMaxOverlapHeight);
+        int totalOverlapHeight = (Math.max(childCount - 1, 0) * mMaxOverlapHeight);
         height += totalOverlapHeight + measuredMaxChildHeight;
 
         int layoutHeight = Utils.getMeasureSpecDimension(height, heightMeasureSpec);
@@ -472,10 +472,14 @@ public class CardStackView extends BaseGestureViewGroup {
                 if (params.viewType == itemViewType) {
                     mListAdapter.getView(i, convertView.getView(), this);
                     params.isInvalidated = false;
+                    // The item may have moved in the adapter, so its position is stored again.
+                    params.adapterPosition = i;
                 } else {
                     // View Type mismatch (could it arrive here?)
                     View itemView = mListAdapter.getView(i, null, this);
                     View wrappedView = wrapViewInCard(i, itemView);
+                    // The child at the same index is replaced so that the stack order is kept.
+                    super.removeViewAt(childIndex);
                     super.addView(wrappedView, childIndex);
 
                 }
@@ -510,6 +514,9 @@ public class CardStackView extends BaseGestureViewGroup {
                 LayoutParams params = (LayoutParams) newChild.getLayoutParams();
                 params.isInvalidated = false;
                 params.adapterPosition = adapterPosition;
+                if (mListAdapter.hasStableIds()) {
+                    params.dataId = mListAdapter.getItemId(adapterPosition);
+                }
                 // Index 0 is the back of the stack, so new cards enter behind the existing ones.
                 super.addView(newChild, 0);
             } else {
@@ -686,14 +693,14 @@ public class CardStackView extends BaseGestureViewGroup {
         float alpha = (getWidth() - Math.abs(translation)) / getWidth();
         // The further the card is already dragged, the shorter the exit. At half the width the
         // exit takes 100ms.
-        translateAnim.setDuration(Math.round(SWIPE_SNAPBACK_DURATION * alpha));
+        translateAnimatorSet.setDuration(Math.round(SWIPE_SNAPBACK_DURATION * alpha));
         if (isInExpandedState()) {
             // If we're in an expanded state, we just use a linear "slide up" into position
-            animatorSet.playSequentially(translateAnim, buildSlideUpAnimatorSet(v));
+            animatorSet.playSequentially(translateAnimatorSet, buildSlideUpAnimatorSet(v));
         } else {
             // If we're in the contracted state, we actively redistribute the cards in our
             // dynamic space
-            animatorSet.playSequentially(translateAnim, buildRedistributionAnimatorSet(v));
+            animatorSet.playSequentially(translateAnimatorSet, buildRedistributionAnimatorSet(v));
         }
         animatorSet.addListener(new SimpleAnimatorListener() {
             @Override
@@ -850,6 +857,8 @@ public class CardStackView extends BaseGestureViewGroup {
                 invokeOnCardStackExpanded();
                 requestLayout();
                 invalidate();
+                // After an animation finishes, check to see if there are any pending changes.
+                checkForPendingActions();
             }
         });
         animatorSet.start();
@@ -947,9 +956,11 @@ public class CardStackView extends BaseGestureViewGroup {
      * our animations are complete.
      */
     private void checkForPendingActions() {
-        // Only one pending action runs per check, and a refresh takes priority over a removal.
+        // A refresh takes priority over a removal and covers it, since it rebuilds the cards from
+        // the adapter as it is now.
         if (mIsPendingRefresh) {
             mIsPendingRefresh = false;
+            mIsPendingViewRemoval = false;
             refreshChildViews();
         } else if (mIsPendingViewRemoval) {
             mIsPendingViewRemoval = false;

@@ -39,9 +39,7 @@ public abstract class BaseGestureViewGroup extends ViewGroup {
     private boolean mIsInitialOnScroll = false;
 
     public BaseGestureViewGroup(Context context, AttributeSet attrs) {
-        // This two-argument constructor skips the three-argument setup, so the gesture detector,
-        // scroller and touch slop stay null and touch handling would throw.
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public BaseGestureViewGroup(Context context, AttributeSet attrs, int defStyle) {
@@ -50,6 +48,7 @@ public abstract class BaseGestureViewGroup extends ViewGroup {
         //Initialize the scrollbars from the theme's View attributes
         TypedArray a = context.getTheme().obtainStyledAttributes(R.styleable.View);
         initializeScrollbars(a);
+        a.recycle();
 
         // Use setWillNotDraw(false) if your container derives from ViewGroup and does not draw.
         setWillNotDraw(false);
