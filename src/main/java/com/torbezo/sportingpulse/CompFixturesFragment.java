@@ -132,9 +132,9 @@ LoaderManager.LoaderCallbacks<Cursor> {
     }
     
     private void startFixturesQuery() {
-        if (mFixturesAdapter == null) {
+        if (getLoaderManager().getLoader(FIXTURES_QUERY_ID) == null) {
             // Creates the fixtures loader the first time; afterwards restart so a new round takes
-            // effect.
+            // effect, even before the first load has delivered.
             getLoaderManager().initLoader(FIXTURES_QUERY_ID, null, this);
         } else {
             getLoaderManager().restartLoader(FIXTURES_QUERY_ID, null, this);

@@ -82,6 +82,11 @@ public class FavoritesFragment extends WebServiceFragment implements LoaderManag
 
         mCardDismissUndoHelper = new CardStackDismissUndoHelper(cardStackView);
         mCardDismissUndoHelper.setOnCardDismissedListener(this);
+        // A view made again for this fragment, as on its return from the back stack, gets the
+        // cards that were built for the old one.
+        if (mMergeAdapter != null) {
+            cardStackView.setAdapter(mMergeAdapter);
+        }
 
         getLoaderManager().initLoader(TEAM_CARDS_QUERYID, null, this);
     }
@@ -123,7 +128,7 @@ public class FavoritesFragment extends WebServiceFragment implements LoaderManag
 
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The adapters are built only on the first load; later loads just swap the cursor, so the
-        // welcome card is decided once per view.
+        // welcome card is decided once per fragment.
         if(mMergeAdapter == null){
             mMergeAdapter = new MergeAdapter();
 
@@ -225,8 +230,8 @@ public class FavoritesFragment extends WebServiceFragment implements LoaderManag
                 mLastRemovedTeamId = cursor.getInt(24);
                 mLastRemovedCompId = cursor.getInt(1);
 
-                // The delete runs off the main thread and reads the fields when it runs, so a fast
-                // second swipe may change the ids before the first delete executes.
+                // The task copies the ids when it is made, so a fast second swipe cannot change the
+                // favourite that the first delete removes.
                 RemoveFavoriteTask task = new RemoveFavoriteTask();
                 task.execute();
 
@@ -267,6 +272,8 @@ public class FavoritesFragment extends WebServiceFragment implements LoaderManag
     }
 
     private class RemoveFavoriteTask extends AsyncTask<Void, Void, Void> {
+        private final int mCompId = mLastRemovedCompId;
+        private final int mTeamId = mLastRemovedTeamId;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -274,7 +281,7 @@ public class FavoritesFragment extends WebServiceFragment implements LoaderManag
             // so undo can reinsert the full row.
             getActivity().getContentResolver().delete(SportingPulseContentContract.FAVORITES_URI,
                     "fk_comp_id=? AND fk_team_id=?"
-                    , new String[]{Integer.toString(mLastRemovedCompId), Integer.toString(mLastRemovedTeamId)});
+                    , new String[]{Integer.toString(mCompId), Integer.toString(mTeamId)});
             return null;
         }
     }

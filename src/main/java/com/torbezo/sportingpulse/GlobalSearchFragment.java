@@ -131,6 +131,13 @@ public class GlobalSearchFragment extends WebServiceFragment implements LoaderMa
 	}
 	
 	@Override
+	public void onDestroy() {
+		// A search still waiting out the typing delay would otherwise run once the fragment is gone.
+		mSearchDelayHandler.removeCallbacks(mSearchRunnable);
+		super.onDestroy();
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
 		

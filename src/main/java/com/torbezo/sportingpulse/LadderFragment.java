@@ -171,6 +171,8 @@ public class LadderFragment extends WebServiceFragment implements LoaderManager.
 			ListView listView = (ListView) this.getView().findViewById(R.id.listViewLadder);
 			listView.addHeaderView(getListViewHeader());
 			listView.setAdapter(mAdapter);
+			// A first cursor with cached rows already holds the team to scroll to.
+			this.scrollListViewToTeam();
 		} else {
 			// Scroll to the appropriate list position the first time data is loaded from the cursor. 
 			// After that we want to remain at the same list position no matter what the team position 
@@ -232,6 +234,9 @@ public class LadderFragment extends WebServiceFragment implements LoaderManager.
 	}
 
 	public void onLoaderReset(Loader<Cursor> loader) {
-		mAdapter.swapCursor(null);
+		// The adapter is made by the first delivered cursor, so it may not exist yet.
+		if (mAdapter != null) {
+			mAdapter.swapCursor(null);
+		}
 	}
 }

@@ -82,12 +82,12 @@ public class TeamFixturesFragment extends WebServiceFragment implements LoaderMa
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-		// The adapter and list decorations are set up only on the first load; addHeaderView and
-		// addFooterView would otherwise add a new header and footer on every reload.
-		if (mAdapter == null){
+		// The adapter and list decorations are set up on the first load into each new list view;
+		// addHeaderView and addFooterView would otherwise add a new header and footer on every reload.
+		ListView listView = (ListView) getView().findViewById(R.id.listViewFixtures);
+		if (listView.getAdapter() == null){
 			mAdapter = new FixturesCursorAdapter(this.getActivity(), cursor, getArguments().getInt("teamid"));
 			LayoutInflater inflater = this.getActivity().getLayoutInflater();
-			ListView listView = (ListView) getView().findViewById(R.id.listViewFixtures);
 			listView.addHeaderView(inflater.inflate(R.layout.fixture_header_view, listView, false));
 			listView.addFooterView(inflater.inflate(R.layout.fixture_header_view, listView, false));
 			listView.setAdapter(mAdapter);

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +102,18 @@ public class AppHost {
             stack.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, MotionEvent.ACTION_MOVE, x - i * (x - 10) / 8, y, 0));
         }
         stack.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    /**
+     * Detaches a fragment and attaches it again, as when it returns from the back stack: the same
+     * fragment makes a new view, which is returned.
+     */
+    public static View remakeView(FragmentManager fragments, Fragment fragment) {
+        fragments.beginTransaction().detach(fragment).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(fragment).commit();
+        fragments.executePendingTransactions();
+        return fragment.getView();
     }
 
     /**

@@ -17,6 +17,8 @@ import android.widget.ListView;
 
 import com.torbezo.sportingpulse.data.SportingPulseContentContract;
 import com.torbezo.sportingpulse.data.webservice.WebProcessor;
+import com.torbezo.sportingpulse.data.webservice.WebService;
+import com.torbezo.sportingpulse.lib.SportIconLookup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +64,14 @@ public class HomeTest {
         assertTrue(cards, cards.contains("Riverside Rovers Northern Premier League"));
         assertTrue(cards, cards.contains("Hillside United Northern Cup No new match"));
         assertTrue(cards, cards.contains(home.getString(R.string.instruction_card_text)));
+
+        View again = AppHost.remakeView(home.getSupportFragmentManager(), home.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent));
+        assertTrue(AppHost.waitFor(() -> AppHost.text(again.findViewById(R.id.cardStackView)).equals(cards)));
+
+        // A refresh with no favourites asks for nothing and still answers.
+        mApp.startService(new Intent(mApp, WebService.class).setAction(WebService.ACTION_GET_TEAM_FIXTURES).putExtra(WebService.EXTRA_REQUESTID, "fixturesrefresh")
+                .putExtra(WebService.EXTRA_COMPID_ARRAY, new int[0]).putExtra(WebService.EXTRA_TEAMID_ARRAY, new int[0]));
+        AppHost.runStartedServices();
     }
 
     @Test
@@ -74,6 +84,7 @@ public class HomeTest {
         assertEquals("[Basketball] [Football] ", AppHost.text(drawerList));
         ImageView icon = (ImageView) drawerList.getAdapter().getView(1, null, drawerList).findViewById(R.id.imageViewSportsIcon);
         assertEquals(R.drawable.ic_sport_football, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_blanksport, new SportIconLookup(home).lookupSportIconResId(99));
 
         drawerList.performItemClick(null, 1, 0);
 

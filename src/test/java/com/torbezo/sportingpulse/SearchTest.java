@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -148,6 +149,31 @@ public class SearchTest {
         assertEquals("Metro Hawks", team.getStringExtra(TeamInfoActivity.EXTRA_TEAM_NAME));
         assertEquals(211, team.getIntExtra(TeamInfoActivity.EXTRA_COMP_ID, -1));
         assertEquals("Metro Mens Championship", team.getStringExtra(TeamInfoActivity.EXTRA_COMP_NAME));
+    }
+
+    @Test
+    public void aSearchScreenLeftWithinTheTypingDelayStartsNoSearch() {
+        Intent intent = new Intent(mApp, SearchActivity.class);
+        intent.putExtra(SearchActivity.EXTRA_ENTITY_TYPE, SearchActivity.SearchType.SPORT);
+        intent.putExtra(SearchActivity.EXTRA_ENTITY_ID, 2);
+        intent.putExtra(SearchActivity.EXTRA_ENTITY_NAME, "Basketball");
+        leaveWithinTheTypingDelay(intent);
+
+        intent.putExtra(SearchActivity.EXTRA_SPORT_ID, 2);
+        intent.putExtra(SearchActivity.EXTRA_ENTITY_ID, 22);
+        intent.putExtra(SearchActivity.EXTRA_ENTITY_TYPE, SearchActivity.SearchType.ASSOCIATION);
+        leaveWithinTheTypingDelay(intent);
+        Robolectric.buildActivity(SearchActivity.class, intent).create().start().resume().pause();
+    }
+
+    private void leaveWithinTheTypingDelay(Intent intent) {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        type(controller.get(), "metro");
+        while (shadowOf(mApp).getNextStartedService() != null) {
+        }
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(shadowOf(mApp).peekNextStartedService());
     }
 
     /**

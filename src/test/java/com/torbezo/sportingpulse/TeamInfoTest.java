@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.torbezo.sportingpulse.data.RoundsCursorAdapter;
 import com.torbezo.sportingpulse.data.SportingPulseContentContract;
 import com.torbezo.sportingpulse.data.webservice.WebProcessor;
+import com.torbezo.sportingpulse.data.webservice.WebService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 7 and 8: the team screen's details, ladder and fixtures pages, and favouriting its team.
@@ -71,6 +78,10 @@ public class TeamInfoTest {
         assertTrue(teamFixtures, teamFixtures.startsWith("[] [Round 1 "));
         assertTrue(teamFixtures, teamFixtures.contains("Riverside Rovers 2 Hillside United 1 Riverside Oval] [Round 2 "));
         assertTrue(teamFixtures, teamFixtures.contains("[Round 4 "));
+
+        Fragment page = team.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerTeamInfo + ":2");
+        ListView again = (ListView) AppHost.remakeView(team.getSupportFragmentManager(), page).findViewById(R.id.listViewFixtures);
+        assertTrue(AppHost.waitFor(() -> again.getAdapter() != null && AppHost.text(again).equals(teamFixtures)));
     }
 
     @Test
@@ -91,6 +102,9 @@ public class TeamInfoTest {
         assertTrue(roundFixtures, roundFixtures.contains("[Round 3 "));
         assertTrue(roundFixtures, roundFixtures.contains("Riverside Rovers  Lakeside Athletic"));
         assertTrue(roundFixtures, !roundFixtures.contains("Round 2"));
+
+        // A rounds adapter may start with no cursor, its rows coming later through swapCursor.
+        new RoundsCursorAdapter(team, android.R.layout.simple_spinner_item, null, new String[] { "name" }, new int[] { android.R.id.text1 }, 0);
     }
 
     @Test
@@ -107,6 +121,19 @@ public class TeamInfoTest {
 
         ListView ladder = (ListView) team.findViewById(R.id.listViewLadder);
         assertTrue(AppHost.waitFor(() -> ladder.getAdapter() != null && ladder.getAdapter().getCount() == 5));
+    }
+
+    @Test
+    public void theWebServiceRepliesReachOnlyAReceiverThatAsksItsSendersForTheAppsPermission() {
+        startTeamScreen();
+
+        List<String> permissions = new ArrayList<String>();
+        for (ShadowApplication.Wrapper receiver : shadowOf(mApp).getRegisteredReceivers()) {
+            if (receiver.intentFilter.matchAction(WebService.RESULT_BROADCAST)) {
+                permissions.add(receiver.broadcastPermission);
+            }
+        }
+        assertEquals("[" + Manifest.permission.ACCESS_DATA + "]", permissions.toString());
     }
 
     @Test

@@ -178,6 +178,10 @@ public class FavoritesCursorAdapter extends CursorAdapter implements View.OnClic
             cardHolder.venueName.setText(venueLocationHelper.getVenueDescriptor());
             cardHolder.venueName.setTextColor(context.getResources().getColor(R.color.subtext));
             cardHolder.venueName.setCompoundDrawables(null, null, null, null);
+            // A recycled card may still carry the last venue's helper and tap handler.
+            cardHolder.venueName.setTag(null);
+            cardHolder.venueName.setOnClickListener(null);
+            cardHolder.venueName.setClickable(false);
         }
         else {
             cardHolder.venueDivider.setVisibility(View.VISIBLE);

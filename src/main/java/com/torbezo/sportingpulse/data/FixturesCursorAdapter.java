@@ -115,6 +115,10 @@ public class FixturesCursorAdapter extends CursorAdapter implements View.OnClick
             cardHolder.venueName.setText(venueLocationHelper.getVenueDescriptor());
             cardHolder.venueName.setTextColor(context.getResources().getColor(R.color.subtext));
             cardHolder.venueName.setCompoundDrawables(null, null, null, null);
+            // A recycled card may still carry the last venue's helper and tap handler.
+            cardHolder.venueName.setTag(null);
+            cardHolder.venueName.setOnClickListener(null);
+            cardHolder.venueName.setClickable(false);
         }
         else {
             cardHolder.venueDivider.setVisibility(View.VISIBLE);

@@ -29,11 +29,11 @@ public class LadderCursorAdapter extends CursorAdapter {
     }
 
     /**
-     * Only affects later binds and later swapCursor calls; the stored list position is not
-     * recomputed here.
+     * Affects later binds, and the team's list position is found again in the current cursor.
      */
     public void setHighlightTeamName(String teamName){
         this.mTeamName = teamName;
+        mTeamIndex = getIndexForTeam(getCursor());
     }
 
     public int getTeamListPosition() {
@@ -76,6 +76,7 @@ public class LadderCursorAdapter extends CursorAdapter {
             ladderItemHolder.gamesPlayed.setTextColor(context.getResources().getColor(R.color.header_text));
             ladderItemHolder.gamesWon.setTextColor(context.getResources().getColor(R.color.header_text));
             ladderItemHolder.gamesLost.setTextColor(context.getResources().getColor(R.color.header_text));
+            ladderItemHolder.gamesDraws.setTextColor(context.getResources().getColor(R.color.header_text));
             ladderItemHolder.points.setTextColor(context.getResources().getColor(R.color.header_text));
 
             view.setBackgroundColor(context.getResources().getColor(R.color.header_background));
@@ -88,6 +89,7 @@ public class LadderCursorAdapter extends CursorAdapter {
             ladderItemHolder.gamesPlayed.setTextColor(Color.BLACK);
             ladderItemHolder.gamesWon.setTextColor(Color.BLACK);
             ladderItemHolder.gamesLost.setTextColor(Color.BLACK);
+            ladderItemHolder.gamesDraws.setTextColor(Color.BLACK);
             ladderItemHolder.points.setTextColor(Color.BLACK);
 
             view.setBackgroundColor(context.getResources().getColor(android.R.color.white));

@@ -23,7 +23,10 @@ public class RoundsCursorAdapter extends SimpleCursorAdapter {
 
     public RoundsCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
-        checkForCurrentRound(c);
+        // A null cursor, whose rows come later through swapCursor, is scanned there.
+        if (c != null) {
+            checkForCurrentRound(c);
+        }
     }
 
     private void checkForCurrentRound(Cursor cursor) {

@@ -8,6 +8,8 @@ import android.net.Uri;
 import com.torbezo.sportingpulse.R;
 import com.google.analytics.tracking.android.Tracker;
 
+import java.util.Locale;
+
 /**
  * Holds a venue's name, address, coordinates and URL, and picks how to open it on a map.
  */
@@ -186,8 +188,9 @@ public class VenueLocationHelper {
 	public Uri getGeoCoordinatesUri()
 	{
 		String url = "geo:%f,%f?q=%f,%f";
-		// %f uses the default locale, so a comma decimal separator would appear in some locales.
-		String search = String.format(url, mVenueLatitude, mVenueLongitude, mVenueLatitude, mVenueLongitude);
+		// Formatted in a fixed locale, as %f in the default locale could write a comma decimal
+		// separator.
+		String search = String.format(Locale.US, url, mVenueLatitude, mVenueLongitude, mVenueLatitude, mVenueLongitude);
 		return Uri.parse(search);
 	}
 	
@@ -195,7 +198,8 @@ public class VenueLocationHelper {
 	{
 		// 0,0 with q= asks the map app to search for the address text.
 		String url = "geo:0,0?q=%s";
-		String search = String.format(url, getVenueAddress());
+		// Encoded so a '#' or '&' in the address stays part of the search text.
+		String search = String.format(url, Uri.encode(getVenueAddress()));
 		return Uri.parse(search);
 	}
 	

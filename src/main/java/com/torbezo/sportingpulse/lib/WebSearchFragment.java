@@ -98,8 +98,19 @@ public abstract class WebSearchFragment extends WebServiceFragment implements Se
 	public void onPause()
 	{
 		// Clears any spinner left by an in-flight search, since its reply may arrive while paused.
-		mSearchView.endAllProgressSections();
+		if (mSearchView != null)
+		{
+			mSearchView.endAllProgressSections();
+		}
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		// A search still waiting out the typing delay would otherwise run once the fragment is gone.
+		mSearchDelayHandler.removeCallbacks(mSearchRunnable);
+		super.onDestroy();
 	}
 	
 	public int getSportId()

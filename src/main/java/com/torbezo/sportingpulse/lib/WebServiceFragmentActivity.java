@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.torbezo.sportingpulse.Manifest;
 import com.torbezo.sportingpulse.data.webservice.WebServiceResponseStatus;
 
 import java.lang.ref.WeakReference;
@@ -63,8 +64,9 @@ public abstract class WebServiceFragmentActivity extends BaseFragmentActivity {
     {
     	super.onResume();
     	
-    	// getBroadcastReceiver runs first, so mReceiver is non-null when its filter is read.
-    	registerReceiver(getBroadcastReceiver(), mReceiver.getFilter());    
+    	// getBroadcastReceiver runs first, so mReceiver is non-null when its filter is read. Only
+    	// senders holding the app's signature permission, as WebService does, can reach it.
+    	registerReceiver(getBroadcastReceiver(), mReceiver.getFilter(), Manifest.permission.ACCESS_DATA, null);    
     }
     
     private BroadcastReceiver getBroadcastReceiver()

@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 /**
  * How a venue is opened on a map, and how it is named on a card.
  */
@@ -24,11 +26,18 @@ public class VenueLocationHelperTest {
         assertEquals(VenueLocationHelper.BestNavigationMethod.USE_COORDS, venue.getBestNavigationMethod());
         venue.launchViewActivityForNavMethod(mActivity);
         assertEquals("geo:-33.500000,151.250000?q=-33.500000,151.250000", shadowOf(mActivity).getNextStartedActivity().getDataString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("geo:-33.500000,151.250000?q=-33.500000,151.250000", venue.getGeoCoordinatesUri().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         venue = venue("Oval", "1 Main St", "NSW", "Australia", 0.0, 151.25, "venues/3");
         assertEquals(VenueLocationHelper.BestNavigationMethod.USE_ADDRESS, venue.getBestNavigationMethod());
         venue.launchViewActivityForNavMethod(mActivity);
-        assertEquals("geo:0,0?q=1 Main St, NSW Australia", shadowOf(mActivity).getNextStartedActivity().getDataString());
+        assertEquals("geo:0,0?q=1%20Main%20St%2C%20NSW%20Australia", shadowOf(mActivity).getNextStartedActivity().getDataString());
 
         venue = venue("Oval", "1 Main St", "NSW", "", null, null, "venues/3");
         assertEquals(VenueLocationHelper.BestNavigationMethod.USE_URL, venue.getBestNavigationMethod());

@@ -3,6 +3,8 @@ package com.torbezo.sportingpulse.data.webservice;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.torbezo.sportingpulse.Manifest;
+
 /**
  * This class performs the callWebService to the sportingpulse server
  *
@@ -132,9 +134,8 @@ public class WebService extends IntentService {
                 throw new IllegalStateException("Array length mismatch");
             }
 
-            // An empty pair of arrays leaves this null, so the setException call below throws
-            // NullPointerException.
-            responseStatus = null;
+            // An empty pair of arrays requests nothing, and this empty status is the reply.
+            responseStatus = new WebServiceResponseStatus();
 
             Exception anyExceptions = null;
             // Each pair runs without replacing existing fixtures; a failure does not stop the
@@ -169,6 +170,7 @@ public class WebService extends IntentService {
         // set no EXTRA_REQUESTID.
         responseIntent.putExtra("requestid", requestID);
         responseIntent.putExtra("status", status);
-        sendBroadcast(responseIntent);
+        // Sent with the app's signature permission, which the receivers also ask of their senders.
+        sendBroadcast(responseIntent, Manifest.permission.ACCESS_DATA);
     }
 }
