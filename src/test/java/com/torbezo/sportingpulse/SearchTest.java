@@ -169,8 +169,7 @@ public class SearchTest {
     private void leaveWithinTheTypingDelay(Intent intent) {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
         type(controller.get(), "metro");
-        while (shadowOf(mApp).getNextStartedService() != null) {
-        }
+        shadowOf(mApp).clearStartedServices();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNull(shadowOf(mApp).peekNextStartedService());
