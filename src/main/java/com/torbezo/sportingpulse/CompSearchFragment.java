@@ -33,11 +33,11 @@ public class CompSearchFragment extends WebSearchFragment implements
     @Override
     protected void requestSearchResultsFromWebService(String requestId) {
         Intent searchIntent = new Intent(getActivity(), WebService.class);
-        searchIntent.setAction("f1d00db9942b4452969da83fd32d8a9b");
+        searchIntent.setAction(WebService.ACTION_COMPSEARCH);
         // The request id sent here is the one onServiceResponse later matches against.
-        searchIntent.putExtra("e8ae96a313a04feba51fbbe7f7607fa9", getSearchResultsRequestId());
-        searchIntent.putExtra("c7702e99-db92-440b-9665-f536651b8bc3", getEntityId());
-        searchIntent.putExtra("4184d517404341a08da2ecbcb03e477e", getSearchQuery());
+        searchIntent.putExtra(WebService.EXTRA_REQUESTID, getSearchResultsRequestId());
+        searchIntent.putExtra(WebService.EXTRA_ASSOCID, getEntityId());
+        searchIntent.putExtra(WebService.EXTRA_SEARCHQUERY, getSearchQuery());
         getActivity().startService(searchIntent);
     }
     
@@ -145,10 +145,10 @@ public class CompSearchFragment extends WebSearchFragment implements
          String compName = cursor.getString(2);
           
          Intent intent = new Intent(getActivity(), SearchActivity.class);
-         intent.putExtra("41b0189759cd4eb59af8b1c05c86aef9", this.getSportId());
-         intent.putExtra("28dcc223b9fb4dc793bf47e390760de8", compName);
-         intent.putExtra("0284f6c0c38f4c7a825d9c944f45de64", compPKey);
-         intent.putExtra("fe725ef4e8324bcd987dfe1cfe5148fb", SearchActivity.SearchType.COMPETITION);
+         intent.putExtra(SearchActivity.EXTRA_SPORT_ID, this.getSportId());
+         intent.putExtra(SearchActivity.EXTRA_ENTITY_NAME, compName);
+         intent.putExtra(SearchActivity.EXTRA_ENTITY_ID, compPKey);
+         intent.putExtra(SearchActivity.EXTRA_ENTITY_TYPE, SearchActivity.SearchType.COMPETITION);
          startActivity(intent);
     }
 }

@@ -188,10 +188,10 @@ public class FavoritesFragment extends WebServiceFragment implements LoaderManag
 
     private void refreshFixturesData(int[] teamIdList, int[] compIdList){
         Intent intent = new Intent(getActivity(), WebService.class);
-        intent.setAction("2f056a9a-7659-4578-bdfa-2d5e903741ca");
-        intent.putExtra("a8913c1b84ef4eee93839c33efd5032f",compIdList);
-        intent.putExtra("4603ae7f1cdb4bc0a3808169e3dfe125", teamIdList);
-        intent.putExtra("e8ae96a313a04feba51fbbe7f7607fa9", "fixturesrefresh");
+        intent.setAction(WebService.ACTION_GET_TEAM_FIXTURES);
+        intent.putExtra(WebService.EXTRA_COMPID_ARRAY,compIdList);
+        intent.putExtra(WebService.EXTRA_TEAMID_ARRAY, teamIdList);
+        intent.putExtra(WebService.EXTRA_REQUESTID, "fixturesrefresh");
         getActivity().startService(intent);
     }
 

@@ -81,12 +81,12 @@ public class GlobalSearchFragment extends WebServiceFragment implements LoaderMa
 		Intent serviceIntent = new Intent(getActivity(), WebService.class);
 		Bundle args = getArguments();
 		
-		serviceIntent.setAction("4abada0b67b841b2b78086863e937133");
-		serviceIntent.putExtra("e8ae96a313a04feba51fbbe7f7607fa9", "globalsearch");
+		serviceIntent.setAction(WebService.ACTION_GLOBALSEARCH);
+		serviceIntent.putExtra(WebService.EXTRA_REQUESTID, "globalsearch");
 		// Reads the sport ID that newInstance stored under "sportid", so the fragment must be
 		// created through newInstance.
-		serviceIntent.putExtra("f1f7bcf321af4b179572e857c2cc9cad", args.getInt("sportid"));
-		serviceIntent.putExtra("4184d517404341a08da2ecbcb03e477e", mQuery);
+		serviceIntent.putExtra(WebService.EXTRA_SPORTID, args.getInt("sportid"));
+		serviceIntent.putExtra(WebService.EXTRA_SEARCHQUERY, mQuery);
 		
 		getActivity().startService(serviceIntent);
 	}
@@ -544,11 +544,11 @@ public class GlobalSearchFragment extends WebServiceFragment implements LoaderMa
 				-1L);
 		
         intent = new Intent(this.getActivity(), TeamInfoActivity.class);
-        intent.putExtra("35acbc8c55504ffeb1d6ea7159ddb029", this.getArguments().getInt("sportid"));
-        intent.putExtra("d12edd2001b74100a98b86bbad9534fe", compId);
-        intent.putExtra("61689ca8fc874f3d9d7fcc19e393a960", teamName);
-        intent.putExtra("c1253227cc9a4a32a02a95148fa7d477", teamId);
-        intent.putExtra("5bd9631fe0bf431b869ba7d13e52aefb", compName);
+        intent.putExtra(TeamInfoActivity.EXTRA_SPORT_ID, this.getArguments().getInt("sportid"));
+        intent.putExtra(TeamInfoActivity.EXTRA_COMP_ID, compId);
+        intent.putExtra(TeamInfoActivity.EXTRA_TEAM_NAME, teamName);
+        intent.putExtra(TeamInfoActivity.EXTRA_TEAM_ID, teamId);
+        intent.putExtra(TeamInfoActivity.EXTRA_COMP_NAME, compName);
         
         this.startActivity(intent);
 	}
@@ -584,10 +584,10 @@ public class GlobalSearchFragment extends WebServiceFragment implements LoaderMa
 				-1L);
 		
 		intent = new Intent(this.getActivity(), SearchActivity.class);
-        intent.putExtra("41b0189759cd4eb59af8b1c05c86aef9", sportId);
-        intent.putExtra("28dcc223b9fb4dc793bf47e390760de8", entityName);
-        intent.putExtra("0284f6c0c38f4c7a825d9c944f45de64", entityId);
-        intent.putExtra("fe725ef4e8324bcd987dfe1cfe5148fb", searchType);
+        intent.putExtra(SearchActivity.EXTRA_SPORT_ID, sportId);
+        intent.putExtra(SearchActivity.EXTRA_ENTITY_NAME, entityName);
+        intent.putExtra(SearchActivity.EXTRA_ENTITY_ID, entityId);
+        intent.putExtra(SearchActivity.EXTRA_ENTITY_TYPE, searchType);
         
 		this.startActivity(intent);
 	}

@@ -147,9 +147,9 @@ public class TeamInfoActivity extends WebServiceFragmentActivity implements Acti
 	 */
 	private void startLadderRefresh(){
 		Intent intent = new Intent(this, WebService.class);
-		intent.setAction("72aacf61d51c4aa8b7c8edf8add16402");
-		intent.putExtra("e8ae96a313a04feba51fbbe7f7607fa9", LadderFragment.DATA_REQUEST_ID);
-		intent.putExtra("129875a2a80d46299e4e550a2abd8f76", mCompId);
+		intent.setAction(WebService.ACTION_GET_COMP_LADDER);
+		intent.putExtra(WebService.EXTRA_REQUESTID, LadderFragment.DATA_REQUEST_ID);
+		intent.putExtra(WebService.EXTRA_COMPID, mCompId);
 		this.startService(intent);
 	}
 
@@ -158,11 +158,11 @@ public class TeamInfoActivity extends WebServiceFragmentActivity implements Acti
 	 */
 	private void startFixturesRefresh(){
 		Intent intent = new Intent(this, WebService.class);
-		intent.setAction("eed5a827dbe34c29bb2065b7bb44f185");
+		intent.setAction(WebService.ACTION_GET_COMP_FIXTURES);
 		// Uses the fixtures fragment's request id so the service response reaches
 		// TeamFixturesFragment.onServiceResponse and triggers its reload.
-		intent.putExtra("e8ae96a313a04feba51fbbe7f7607fa9", TeamFixturesFragment.DATA_REQUEST_ID);
-		intent.putExtra("129875a2a80d46299e4e550a2abd8f76", mCompId);
+		intent.putExtra(WebService.EXTRA_REQUESTID, TeamFixturesFragment.DATA_REQUEST_ID);
+		intent.putExtra(WebService.EXTRA_COMPID, mCompId);
 		this.startService(intent);
 	}
 		

@@ -56,9 +56,9 @@ public class TeamSearchFragment extends WebSearchFragment implements LoaderManag
 	@Override
 	protected void requestSearchResultsFromWebService(String requestId){
 		Intent intent = new Intent(this.getActivity(), WebService.class);
-		intent.setAction("acc1ab8fd37c4d61b20b911fdb28d447");
-		intent.putExtra("e8ae96a313a04feba51fbbe7f7607fa9", requestId);
-		intent.putExtra("129875a2a80d46299e4e550a2abd8f76", getEntityId());
+		intent.setAction(WebService.ACTION_GET_TEAM_LIST);
+		intent.putExtra(WebService.EXTRA_REQUESTID, requestId);
+		intent.putExtra(WebService.EXTRA_COMPID, getEntityId());
 		this.getActivity().startService(intent);
 	}
 

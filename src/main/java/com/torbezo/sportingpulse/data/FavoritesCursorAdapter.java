@@ -209,11 +209,11 @@ public class FavoritesCursorAdapter extends CursorAdapter implements View.OnClic
             // nothing.
             if (cursor.moveToPosition(cardHolder.cursorPosition)) {
                 Intent teamInfoIntent = new Intent(mContext, TeamInfoActivity.class);
-                teamInfoIntent.putExtra("35acbc8c55504ffeb1d6ea7159ddb029", cursor.getInt(2));
-                teamInfoIntent.putExtra("d12edd2001b74100a98b86bbad9534fe", cursor.getInt(1));
-                teamInfoIntent.putExtra("61689ca8fc874f3d9d7fcc19e393a960", cursor.getString(25));
-                teamInfoIntent.putExtra("c1253227cc9a4a32a02a95148fa7d477", cursor.getInt(24));
-                teamInfoIntent.putExtra("5bd9631fe0bf431b869ba7d13e52aefb", cursor.getString(23));
+                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_SPORT_ID, cursor.getInt(2));
+                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_COMP_ID, cursor.getInt(1));
+                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_TEAM_NAME, cursor.getString(25));
+                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_TEAM_ID, cursor.getInt(24));
+                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_COMP_NAME, cursor.getString(23));
                 mContext.startActivity(teamInfoIntent);
             }
         }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.torbezo.sportingpulse.Manifest;
+import com.torbezo.sportingpulse.data.webservice.WebService;
 import com.torbezo.sportingpulse.data.webservice.WebServiceResponseStatus;
 
 import java.lang.ref.WeakReference;
@@ -83,7 +84,7 @@ public abstract class WebServiceFragmentActivity extends BaseFragmentActivity {
 	{
 		public IntentFilter getFilter()
 		{
-			IntentFilter result = new IntentFilter("7887e73695e246e18f14d6f45eee288c");
+			IntentFilter result = new IntentFilter(WebService.RESULT_BROADCAST);
 			result.addCategory(Intent.CATEGORY_DEFAULT);
 			return result;
 		}	
