@@ -94,9 +94,8 @@ LoaderManager.LoaderCallbacks<Cursor> {
                     public void onItemSelected(AdapterView<?> parent,
                             View view, int position, long id) {
                         Cursor c = (Cursor) mRoundAdapter.getItem(position);
-                        // Column 0 of the rounds cursor is used as the round value in the fixtures
-                        // query.
-                        mCurrentRound = c.getString(0);
+                        // The rounds view's id is the round value used in the fixtures query.
+                        mCurrentRound = c.getString(SportingPulseContentContract.CompRoundsView.ID_INDEX);
                         startFixturesQuery();
                     }
 

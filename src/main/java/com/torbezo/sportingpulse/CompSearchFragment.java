@@ -140,9 +140,8 @@ public class CompSearchFragment extends WebSearchFragment implements
                                             getString(R.string.analytics_label_comp_comp), -1l);
          
          Cursor cursor = (Cursor)mAdapter.getItem(selectedItem);
-         // Column 0 is the key and column 2 the name in the competition cursor.
-         int compPKey = cursor.getInt(0);
-         String compName = cursor.getString(2);
+         int compPKey = cursor.getInt(SportingPulseContentContract.Competitions.ID_INDEX);
+         String compName = cursor.getString(SportingPulseContentContract.Competitions.NAME_INDEX);
           
          Intent intent = new Intent(getActivity(), SearchActivity.class);
          intent.putExtra(SearchActivity.EXTRA_SPORT_ID, this.getSportId());

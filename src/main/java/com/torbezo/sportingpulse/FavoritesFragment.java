@@ -138,10 +138,9 @@ public class FavoritesFragment extends WebServiceFragment implements LoaderManag
                 int[] teamIdList = new int[cursor.getCount()];
                 int[] compIdList = new int[cursor.getCount()];
 
-                // column 24 holds the team id, column 1 the competition id
                 do{
-                    teamIdList[cursor.getPosition()] = cursor.getInt(24);
-                    compIdList[cursor.getPosition()] = cursor.getInt(1);
+                    teamIdList[cursor.getPosition()] = cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.FK_TEAM_ID_INDEX);
+                    compIdList[cursor.getPosition()] = cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.FK_COMP_ID_INDEX);
                 }while(cursor.moveToNext());
 
                 // When the service reports back, onServiceResponse restarts the loader, which
@@ -224,11 +223,9 @@ public class FavoritesFragment extends WebServiceFragment implements LoaderManag
 
             Cursor cursor = (Cursor) mMergeAdapter.getItem(position);
             if(cursor != null){
-                // These are the same column positions used in onLoadFinished: 2 for the sport, 24
-                // for the team and 1 for the competition.
-                mLastRemovedSportId = cursor.getInt(2);
-                mLastRemovedTeamId = cursor.getInt(24);
-                mLastRemovedCompId = cursor.getInt(1);
+                mLastRemovedSportId = cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.SPORT_ID_INDEX);
+                mLastRemovedTeamId = cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.FK_TEAM_ID_INDEX);
+                mLastRemovedCompId = cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.FK_COMP_ID_INDEX);
 
                 // The task copies the ids when it is made, so a fast second swipe cannot change the
                 // favourite that the first delete removes.

@@ -503,23 +503,22 @@ public class GlobalSearchFragment extends WebServiceFragment implements LoaderMa
 		cursor = (Cursor)mMergeAdapter.getItem(position);
 		
 		if (adapter instanceof TeamSearchCursorAdapter) {
-			// Team cursor columns: 0 team ID, 1 team name, 2 competition ID, 3 competition name.
-			int compId = cursor.getInt(2);
-			String teamName = cursor.getString(1);
-			String compName = cursor.getString(3);
-			int teamId = cursor.getInt(0);
+			int compId = cursor.getInt(SportingPulseContentContract.TeamSearchView.COMP_ID_INDEX);
+			String teamName = cursor.getString(SportingPulseContentContract.TeamSearchView.NAME_INDEX);
+			String compName = cursor.getString(SportingPulseContentContract.TeamSearchView.COMP_NAME_INDEX);
+			int teamId = cursor.getInt(SportingPulseContentContract.TeamSearchView.ID_INDEX);
 			
             launchTeamInfoActivity(compId, teamName, compName, teamId);
 		} else if (adapter instanceof CompSearchCursorAdapter) {
 			// Launch the filtered competition search activity
-			int entityId = cursor.getInt(0);
-			String entityName = cursor.getString(2);
+			int entityId = cursor.getInt(SportingPulseContentContract.CompSearchView.ID_INDEX);
+			String entityName = cursor.getString(SportingPulseContentContract.CompSearchView.NAME_INDEX);
 			
 			launchSearchActivity(this.getArguments().getInt("sportid"), entityId, entityName, SearchActivity.SearchType.COMPETITION);
 		} else if (adapter instanceof AssocSearchCursorAdapter) {
 			// Launch the filtered association search activity
-			int entityId = cursor.getInt(0);
-			String entityName = cursor.getString(2);
+			int entityId = cursor.getInt(SportingPulseContentContract.Associations.ID_INDEX);
+			String entityName = cursor.getString(SportingPulseContentContract.Associations.NAME_INDEX);
 			
 			launchSearchActivity(this.getArguments().getInt("sportid"), entityId, entityName, SearchActivity.SearchType.ASSOCIATION);
 		}

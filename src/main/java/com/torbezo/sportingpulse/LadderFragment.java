@@ -142,7 +142,7 @@ public class LadderFragment extends WebServiceFragment implements LoaderManager.
 		if (cursor.moveToFirst()) {
 			SportingPulseContentContract.LadderPointSystem pointSystem = 
 				SportingPulseContentContract.LadderPointSystem.getLadderPointsSystem(
-					cursor.getInt(2));
+					cursor.getInt(SportingPulseContentContract.CompLadderInfo.POINT_TYPE_INDEX));
 			
 			switch (pointSystem) {
 				case POINTS:

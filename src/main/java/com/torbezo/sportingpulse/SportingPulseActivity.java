@@ -166,11 +166,9 @@ public class SportingPulseActivity extends WebServiceFragmentActivity implements
                 public void onItemClick(AdapterView<?> adapterView, View ignored,
                                         int position, long ignored2) {
 
-                    // The position is applied to the adapter's current cursor, so column 0 is the
-                    // sport id and column 1 the name in the SPORT_URI projection.
                     Cursor cursor = (Cursor)mSportsAdapter.getItem(position);
-                    final int sportId = cursor.getInt(0);
-                    final String sportName = cursor.getString(1);
+                    final int sportId = cursor.getInt(SportingPulseContentContract.Sports.ID_INDEX);
+                    final String sportName = cursor.getString(SportingPulseContentContract.Sports.NAME_INDEX);
 
                     EasyTracker.getTracker().sendEvent(getString(R.string.analytics_category),
                             getString(R.string.analytics_sportselected),

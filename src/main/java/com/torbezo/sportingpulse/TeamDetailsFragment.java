@@ -185,7 +185,7 @@ public class TeamDetailsFragment extends WebServiceFragment implements LoaderMan
         ViewGroup matchupCard = (ViewGroup)fragmentView.findViewById(R.id.linearLayoutCardContainer);
         // Columns are read by index, so these numbers depend on the column order of the fixtures
         // URI; a change there silently shifts every value.
-        String detailsURL = data.getString(9);
+        String detailsURL = data.getString(SportingPulseContentContract.CompFixturesView.DETAILS_URL_INDEX);
         if (detailsURL != null && detailsURL.length() > 0) {
             matchupCard.setTag(detailsURL);
             matchupCard.setOnClickListener(mMatchUpCardClickListener);
@@ -193,20 +193,20 @@ public class TeamDetailsFragment extends WebServiceFragment implements LoaderMan
 
         // Add in the competition
         TextView competitionLabel = (TextView)fragmentView.findViewById(R.id.textViewCompetition);
-        competitionLabel.setText(data.getString(22));
+        competitionLabel.setText(data.getString(SportingPulseContentContract.CompFixturesView.COMP_NAME_INDEX));
 
         // Hide the icon
         fragmentView.findViewById(R.id.imageViewSportsIcon).setVisibility(View.GONE);
 
         // Add in the home team
         TextView homeTeamNameTextView = (TextView)fragmentView.findViewById(R.id.textViewHomeTeamName);
-        homeTeamNameTextView.setText(data.getString(20));
+        homeTeamNameTextView.setText(data.getString(SportingPulseContentContract.CompFixturesView.HOME_TEAM_NAME_INDEX));
 
-        String homeScore = data.getString(6);
+        String homeScore = data.getString(SportingPulseContentContract.CompFixturesView.HOME_SCORE_INDEX);
         TextView homeTeamScoreTextView = (TextView)fragmentView.findViewById(R.id.textViewHomeTeamScore);
         homeTeamScoreTextView.setText(homeScore);
 
-        int homeId = data.getInt(2);
+        int homeId = data.getInt(SportingPulseContentContract.CompFixturesView.FK_HOME_TEAM_ID_INDEX);
         // The team the user asked for is bolded on whichever side it plays.
         if (homeId == teamId) {
             homeTeamNameTextView.setTypeface(null, Typeface.BOLD);
@@ -215,13 +215,13 @@ public class TeamDetailsFragment extends WebServiceFragment implements LoaderMan
 
         // Add in the visiting team
         TextView awayTeamNameTextView = (TextView)fragmentView.findViewById(R.id.textViewAwayTeamName);
-        awayTeamNameTextView.setText(data.getString(21));
+        awayTeamNameTextView.setText(data.getString(SportingPulseContentContract.CompFixturesView.AWAY_TEAM_NAME_INDEX));
 
-        String awayScore = data.getString(7);
+        String awayScore = data.getString(SportingPulseContentContract.CompFixturesView.AWAY_SCORE_INDEX);
         TextView awayTeamScoreTextView = (TextView)fragmentView.findViewById(R.id.textViewAwayTeamScore);
         awayTeamScoreTextView.setText(awayScore);
 
-        int awayId = data.getInt(3);
+        int awayId = data.getInt(SportingPulseContentContract.CompFixturesView.FK_AWAY_TEAM_ID_INDEX);
         if (awayId == teamId) {
             awayTeamNameTextView.setTypeface(null, Typeface.BOLD);
             awayTeamScoreTextView.setTypeface(null, Typeface.BOLD);
@@ -231,7 +231,7 @@ public class TeamDetailsFragment extends WebServiceFragment implements LoaderMan
         Calendar nextMatchDate = new GregorianCalendar();
         // play_epoch is in milliseconds, matching the Calendar millisecond bound used in the
         // query.
-        nextMatchDate.setTimeInMillis(data.getLong(8));
+        nextMatchDate.setTimeInMillis(data.getLong(SportingPulseContentContract.CompFixturesView.PLAY_EPOCH_INDEX));
         TextView nextMatchDateTextView = (TextView)fragmentView.findViewById(R.id.textViewMatchDate);
         // The date is upper-cased using the English locale so the result does not vary with the
         // device locale.

@@ -46,9 +46,9 @@ public class TeamSearchFragment extends WebSearchFragment implements LoaderManag
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// Loader id 3 must equal getSearchQueryId(). The web request starts at once; the loader
-		// shows cached rows until the service writes fresh ones.
-		this.getLoaderManager().initLoader(3, null, this);
+		// The web request starts at once; the loader shows cached rows until the service writes
+		// fresh ones.
+		this.getLoaderManager().initLoader(getSearchQueryId(), null, this);
 		requestSearchResultsFromWebService(getSearchResultsRequestId());
 		super.onActivityCreated(savedInstanceState);
 	}
@@ -155,13 +155,12 @@ public class TeamSearchFragment extends WebSearchFragment implements LoaderManag
 		Intent intent = new Intent(this.getActivity(), TeamInfoActivity.class);
 		intent.putExtra(TeamInfoActivity.EXTRA_SPORT_ID, this.getSportId());
 		intent.putExtra(TeamInfoActivity.EXTRA_COMP_ID, this.getEntityId());
-		// The adapter's item is its cursor moved to the clicked row. Column 0 is read as the team
-		// id and column 1 as the name, so this relies on the provider's column order with a null
-		// projection.
+		// The adapter's item is its cursor moved to the clicked row. The indexes rely on the
+		// provider's column order with a null projection.
 		Cursor teamCursor = (Cursor) mAdapter.getItem(position);
-		String teamName = teamCursor.getString(1);
+		String teamName = teamCursor.getString(SportingPulseContentContract.Teams.NAME_INDEX);
 		intent.putExtra(TeamInfoActivity.EXTRA_TEAM_NAME, teamName);
-		int teamId = teamCursor.getInt(0); 
+		int teamId = teamCursor.getInt(SportingPulseContentContract.Teams.ID_INDEX); 
 		intent.putExtra(TeamInfoActivity.EXTRA_TEAM_ID, teamId);
 		intent.putExtra(TeamInfoActivity.EXTRA_COMP_NAME, this.getEntityName());
 		this.getActivity().startActivity(intent);

@@ -17,7 +17,6 @@ public class CompResultsCursorAdapter extends SearchCursorAdapter {
 
     @Override
     public int getNameFieldIndex() {
-        // Column 2 holds the name shown for each result row.
-        return 2;
+        return SportingPulseContentContract.Competitions.NAME_INDEX;
     }
 }

@@ -32,12 +32,12 @@ public class CompSearchCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         TextView compName = (TextView) view.findViewById(R.id.textViewName);
-        // Column 2 is the competition name and column 4 the association name, so queries feeding
-        // this adapter must keep that column order.
-        compName.setText(cursor.getString(2));
+        // Columns are read by position, so queries feeding this adapter must keep the column order
+        // of comp_search_view.
+        compName.setText(cursor.getString(SportingPulseContentContract.CompSearchView.NAME_INDEX));
 
         TextView assocName = (TextView) view.findViewById(R.id.textViewCompName);
-        assocName.setText(cursor.getString(4));
+        assocName.setText(cursor.getString(SportingPulseContentContract.CompSearchView.ASSOC_NAME_INDEX));
 
     }
 }

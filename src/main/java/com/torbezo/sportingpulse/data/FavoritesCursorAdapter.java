@@ -67,9 +67,9 @@ public class FavoritesCursorAdapter extends CursorAdapter implements View.OnClic
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        // A null away team id in column 4 marks a favourite with no upcoming fixture, so the card
+        // A null away team id marks a favourite with no upcoming fixture, so the card
         // is bound without match details.
-        if (cursor.isNull(4)) {
+        if (cursor.isNull(SportingPulseContentContract.FavoritesNextFixturesView.FK_AWAY_TEAM_ID_INDEX)) {
             bindNoMatchupCard(view, context, cursor);
         }
         else {
@@ -92,10 +92,10 @@ public class FavoritesCursorAdapter extends CursorAdapter implements View.OnClic
         cardHolder.matchDate.setVisibility(View.INVISIBLE);
         cardHolder.homeTeamScore.setVisibility(View.INVISIBLE);
 
-        int sportId = cursor.getInt(2);
+        int sportId = cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.SPORT_ID_INDEX);
         cardHolder.sportIcon.setImageResource(mSportIconLookup.lookupSportIconResId(sportId));
-        cardHolder.teamName.setText(cursor.getString(25));
-        cardHolder.compName.setText(cursor.getString(23));
+        cardHolder.teamName.setText(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.TEAM_NAME_INDEX));
+        cardHolder.compName.setText(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.COMP_NAME_INDEX));
         // The away team field shows the "no new match" text, and its typeface is reset because a
         // recycled card may have left it bold.
         cardHolder.awayTeam.setTypeface(null, Typeface.NORMAL);
@@ -121,16 +121,16 @@ public class FavoritesCursorAdapter extends CursorAdapter implements View.OnClic
         cardHolder.homeTeamScore.setVisibility(View.VISIBLE);
         cardHolder.homeTeam.setVisibility(View.VISIBLE);
 
-        cardHolder.teamName.setText(cursor.getString(25));
-        cardHolder.compName.setText(cursor.getString(23));
+        cardHolder.teamName.setText(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.TEAM_NAME_INDEX));
+        cardHolder.compName.setText(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.COMP_NAME_INDEX));
 
-        int sportId = cursor.getInt(2);
+        int sportId = cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.SPORT_ID_INDEX);
         cardHolder.sportIcon.setImageResource(mSportIconLookup.lookupSportIconResId(sportId));
 
         //Set type and bold properties
-        int favoriteTeamId = cursor.getInt(24);
-        int homeTeamId = cursor.getInt(3);
-        int awayTeamId = cursor.getInt(4);
+        int favoriteTeamId = cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.FK_TEAM_ID_INDEX);
+        int homeTeamId = cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.FK_HOME_TEAM_ID_INDEX);
+        int awayTeamId = cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.FK_AWAY_TEAM_ID_INDEX);
         // Bolds the side the favourite team plays on; every branch sets all four typefaces, since
         // recycled views keep old styling.
         if (favoriteTeamId == homeTeamId) {
@@ -153,22 +153,22 @@ public class FavoritesCursorAdapter extends CursorAdapter implements View.OnClic
         }
 
         //Setup Text
-        cardHolder.homeTeam.setText(cursor.getString(21));
-        cardHolder.homeTeamScore.setText(cursor.getString(7));
-        cardHolder.awayTeam.setText(cursor.getString(22));
-        cardHolder.awayTeamScore.setText(cursor.getString(8));
+        cardHolder.homeTeam.setText(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.HOME_TEAM_NAME_INDEX));
+        cardHolder.homeTeamScore.setText(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.HOME_SCORE_INDEX));
+        cardHolder.awayTeam.setText(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.AWAY_TEAM_NAME_INDEX));
+        cardHolder.awayTeamScore.setText(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.AWAY_SCORE_INDEX));
 
         //Display Date
         Date matchDate = new Date();
-        // Column 9 is read as epoch milliseconds.
-        matchDate.setTime(cursor.getLong(9));
+        // The play epoch is read as milliseconds.
+        matchDate.setTime(cursor.getLong(SportingPulseContentContract.FavoritesNextFixturesView.PLAY_EPOCH_INDEX));
         String matchDateStr = mDateFormat.format(matchDate);
         cardHolder.matchDate.setText(matchDateStr);
 
         cardHolder.cursorPosition = cursor.getPosition();
 
         //Setup onclick
-        cardHolder.detailsUrl = cursor.getString(10);
+        cardHolder.detailsUrl = cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.DETAILS_URL_INDEX);
         view.setOnClickListener(this);
 
         //Setup Venue
@@ -209,11 +209,11 @@ public class FavoritesCursorAdapter extends CursorAdapter implements View.OnClic
             // nothing.
             if (cursor.moveToPosition(cardHolder.cursorPosition)) {
                 Intent teamInfoIntent = new Intent(mContext, TeamInfoActivity.class);
-                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_SPORT_ID, cursor.getInt(2));
-                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_COMP_ID, cursor.getInt(1));
-                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_TEAM_NAME, cursor.getString(25));
-                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_TEAM_ID, cursor.getInt(24));
-                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_COMP_NAME, cursor.getString(23));
+                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_SPORT_ID, cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.SPORT_ID_INDEX));
+                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_COMP_ID, cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.FK_COMP_ID_INDEX));
+                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_TEAM_NAME, cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.TEAM_NAME_INDEX));
+                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_TEAM_ID, cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.FK_TEAM_ID_INDEX));
+                teamInfoIntent.putExtra(TeamInfoActivity.EXTRA_COMP_NAME, cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.COMP_NAME_INDEX));
                 mContext.startActivity(teamInfoIntent);
             }
         }

@@ -61,12 +61,12 @@ public class FixturesCursorAdapter extends CursorAdapter implements View.OnClick
         FixturesCardHolder cardHolder = (FixturesCardHolder)view.getTag();
 
         //Setup round
-        String round = String.format(context.getString(R.string.round_text), cursor.getString(10));
+        String round = String.format(context.getString(R.string.round_text), cursor.getString(SportingPulseContentContract.CompFixturesView.ROUND_INDEX));
         cardHolder.round.setText(round);
 
         //Set type and bold properties
-        int homeTeamId = cursor.getInt(2);
-        int awayTeamId = cursor.getInt(3);
+        int homeTeamId = cursor.getInt(SportingPulseContentContract.CompFixturesView.FK_HOME_TEAM_ID_INDEX);
+        int awayTeamId = cursor.getInt(SportingPulseContentContract.CompFixturesView.FK_AWAY_TEAM_ID_INDEX);
         // All four typefaces are set in every branch because recycled views keep the previous
         // row's styling.
         if (mTeamId == homeTeamId) {
@@ -89,22 +89,22 @@ public class FixturesCursorAdapter extends CursorAdapter implements View.OnClick
         }
 
         //Setup Text
-        cardHolder.homeTeam.setText(cursor.getString(20));
-        cardHolder.homeTeamScore.setText(cursor.getString(6));
-        cardHolder.awayTeam.setText(cursor.getString(21));
-        cardHolder.awayTeamScore.setText(cursor.getString(7));
+        cardHolder.homeTeam.setText(cursor.getString(SportingPulseContentContract.CompFixturesView.HOME_TEAM_NAME_INDEX));
+        cardHolder.homeTeamScore.setText(cursor.getString(SportingPulseContentContract.CompFixturesView.HOME_SCORE_INDEX));
+        cardHolder.awayTeam.setText(cursor.getString(SportingPulseContentContract.CompFixturesView.AWAY_TEAM_NAME_INDEX));
+        cardHolder.awayTeamScore.setText(cursor.getString(SportingPulseContentContract.CompFixturesView.AWAY_SCORE_INDEX));
 
         //Display Date
         Date matchDate = new Date();
-        // Column 8 is read as epoch milliseconds.
-        matchDate.setTime(cursor.getLong(8));
+        // The play epoch is read as milliseconds.
+        matchDate.setTime(cursor.getLong(SportingPulseContentContract.CompFixturesView.PLAY_EPOCH_INDEX));
         String matchDateStr = mDateFormat.format(matchDate);
         cardHolder.matchDate.setText(matchDateStr);
 
         cardHolder.cursorPosition = cursor.getPosition();
 
         //Setup onclick
-        cardHolder.detailsUrl = cursor.getString(9);
+        cardHolder.detailsUrl = cursor.getString(SportingPulseContentContract.CompFixturesView.DETAILS_URL_INDEX);
         view.setOnClickListener(this);
 
         //Setup Venue

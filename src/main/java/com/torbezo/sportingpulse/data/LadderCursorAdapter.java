@@ -61,13 +61,13 @@ public class LadderCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         LadderItemHolder ladderItemHolder = (LadderItemHolder)view.getTag();
-        ladderItemHolder.position.setText(cursor.getString(3));
-        ladderItemHolder.teamName.setText(cursor.getString(2));
-        ladderItemHolder.gamesPlayed.setText(cursor.getString(5));
-        ladderItemHolder.gamesWon.setText(cursor.getString(6));
-        ladderItemHolder.gamesLost.setText(cursor.getString(7));
-        ladderItemHolder.gamesDraws.setText(cursor.getString(8));
-        ladderItemHolder.points.setText(cursor.getString(4));
+        ladderItemHolder.position.setText(cursor.getString(SportingPulseContentContract.CompLadder.LADDER_POSITION_INDEX));
+        ladderItemHolder.teamName.setText(cursor.getString(SportingPulseContentContract.CompLadder.TEAM_NAME_INDEX));
+        ladderItemHolder.gamesPlayed.setText(cursor.getString(SportingPulseContentContract.CompLadder.PLAYED_INDEX));
+        ladderItemHolder.gamesWon.setText(cursor.getString(SportingPulseContentContract.CompLadder.WINS_INDEX));
+        ladderItemHolder.gamesLost.setText(cursor.getString(SportingPulseContentContract.CompLadder.LOSSES_INDEX));
+        ladderItemHolder.gamesDraws.setText(cursor.getString(SportingPulseContentContract.CompLadder.DRAWN_INDEX));
+        ladderItemHolder.points.setText(cursor.getString(SportingPulseContentContract.CompLadder.POINTS_INDEX));
 
         // Matches on the displayed name text, so two rows with the same name are both highlighted.
         if(ladderItemHolder.teamName.getText().toString().equals(mTeamName)){
@@ -103,8 +103,8 @@ public class LadderCursorAdapter extends CursorAdapter {
     private int getIndexForTeam(Cursor cursor){
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String teamName = cursor.getString(2);
-                // teamName is the receiver, so a null name in column 2 would throw.
+                String teamName = cursor.getString(SportingPulseContentContract.CompLadder.TEAM_NAME_INDEX);
+                // teamName is the receiver, so a null team name would throw.
                 if(teamName.equals(mTeamName)){
                     return cursor.getPosition();
                 }

@@ -33,7 +33,7 @@ public class RoundsCursorAdapter extends SimpleCursorAdapter {
         // If several rows have flag 1, the last one wins; with none, the previous value is kept.
         if (cursor.moveToFirst()) {
             do {
-                int isCurrent = cursor.getInt(3);
+                int isCurrent = cursor.getInt(SportingPulseContentContract.CompRoundsView.CURRENT_ROUND_INDEX);
                 if (isCurrent == 1) {
                     mCurrentRound = cursor.getPosition();
                 }

@@ -44,12 +44,12 @@ public class SportsDrawerCursorAdapter extends CursorAdapter {
     public void bindView(final View view, final Context context, final Cursor cursor) {
         SportItemHolder holder = (SportItemHolder)view.getTag();
 
-        // Columns are read by position: index 0 must be the sport id and index 1 the name, so the
-        // query projection must keep that order.
-        String sportName = cursor.getString(1);
+        // Columns are read by position, so the query projection must keep the sports table's
+        // order.
+        String sportName = cursor.getString(SportingPulseContentContract.Sports.NAME_INDEX);
         holder.sportName.setText(sportName);
 
-        int sportId = cursor.getInt(0);
+        int sportId = cursor.getInt(SportingPulseContentContract.Sports.ID_INDEX);
         int iconResourceId = mSportIconLookup.lookupSportIconResId(sportId);
         // -1 from the lookup means no icon; INVISIBLE rather than GONE keeps the icon's space so
         // names stay aligned.

@@ -27,11 +27,10 @@ public class TeamSearchCursorAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        // Column 1 is the team name and column 3 the competition name of team_search_view.
         TextView teamName = (TextView) view.findViewById(R.id.textViewName);
-        teamName.setText(cursor.getString(1));
+        teamName.setText(cursor.getString(SportingPulseContentContract.TeamSearchView.NAME_INDEX));
 
         TextView compName = (TextView) view.findViewById(R.id.textViewCompName);
-        compName.setText(cursor.getString(3));
+        compName.setText(cursor.getString(SportingPulseContentContract.TeamSearchView.COMP_NAME_INDEX));
     }
 }

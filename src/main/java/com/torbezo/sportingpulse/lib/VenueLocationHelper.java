@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.torbezo.sportingpulse.R;
+import com.torbezo.sportingpulse.data.SportingPulseContentContract;
 import com.google.analytics.tracking.android.Tracker;
 
 import java.util.Locale;
@@ -85,17 +86,17 @@ public class VenueLocationHelper {
 	{
 		VenueLocationHelper h = new VenueLocationHelper();
 		h.setEasyTrackerInstance(tracker);
-		// Fixed column positions 11 to 19 of the fixtures view; they must track its projection.
-		h.setVenueName(cursor.getString(11));
-		h.setVenueAddressOne(cursor.getString(12));
-		h.setVenueAddressTwo(cursor.getString(13));
-		h.setVenueAddressThree(cursor.getString(14));
-		h.setVenueState(cursor.getString(15));
-		h.setVenueCountry(cursor.getString(16));
+		// Fixed column positions of the fixtures view; they must track its projection.
+		h.setVenueName(cursor.getString(SportingPulseContentContract.CompFixturesView.VENUE_NAME_INDEX));
+		h.setVenueAddressOne(cursor.getString(SportingPulseContentContract.CompFixturesView.VENUE_ADDRESS_1_INDEX));
+		h.setVenueAddressTwo(cursor.getString(SportingPulseContentContract.CompFixturesView.VENUE_ADDRESS_2_INDEX));
+		h.setVenueAddressThree(cursor.getString(SportingPulseContentContract.CompFixturesView.VENUE_ADDRESS_3_INDEX));
+		h.setVenueState(cursor.getString(SportingPulseContentContract.CompFixturesView.VENUE_STATE_INDEX));
+		h.setVenueCountry(cursor.getString(SportingPulseContentContract.CompFixturesView.VENUE_COUNTRY_INDEX));
 		// getDouble returns 0 for a null column, which getBestNavigationMethod treats as unset.
-		h.setVenueLatitude(cursor.getDouble(17));
-		h.setVenueLongitude(cursor.getDouble(18));
-		h.setVenueUrl(cursor.getString(19));
+		h.setVenueLatitude(cursor.getDouble(SportingPulseContentContract.CompFixturesView.VENUE_LAT_INDEX));
+		h.setVenueLongitude(cursor.getDouble(SportingPulseContentContract.CompFixturesView.VENUE_LON_INDEX));
+		h.setVenueUrl(cursor.getString(SportingPulseContentContract.CompFixturesView.VENUE_URL_INDEX));
 		return h;
 	}
 	
@@ -103,16 +104,16 @@ public class VenueLocationHelper {
 	{
 		VenueLocationHelper h = new VenueLocationHelper();
 		h.setEasyTrackerInstance(tracker);
-		// Same layout as the fixtures view, shifted one column right (12 to 20).
-		h.setVenueName(cursor.getString(12));
-		h.setVenueAddressOne(cursor.getString(13));
-		h.setVenueAddressTwo(cursor.getString(14));
-		h.setVenueAddressThree(cursor.getString(15));
-		h.setVenueState(cursor.getString(16));
-		h.setVenueCountry(cursor.getString(17));
-		h.setVenueLatitude(cursor.getDouble(18));
-		h.setVenueLongitude(cursor.getDouble(19));
-		h.setVenueUrl(cursor.getString(20));
+		// Same layout as the fixtures view, shifted one column right.
+		h.setVenueName(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.VENUE_NAME_INDEX));
+		h.setVenueAddressOne(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.VENUE_ADDRESS_1_INDEX));
+		h.setVenueAddressTwo(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.VENUE_ADDRESS_2_INDEX));
+		h.setVenueAddressThree(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.VENUE_ADDRESS_3_INDEX));
+		h.setVenueState(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.VENUE_STATE_INDEX));
+		h.setVenueCountry(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.VENUE_COUNTRY_INDEX));
+		h.setVenueLatitude(cursor.getDouble(SportingPulseContentContract.FavoritesNextFixturesView.VENUE_LAT_INDEX));
+		h.setVenueLongitude(cursor.getDouble(SportingPulseContentContract.FavoritesNextFixturesView.VENUE_LON_INDEX));
+		h.setVenueUrl(cursor.getString(SportingPulseContentContract.FavoritesNextFixturesView.VENUE_URL_INDEX));
 		return h;
 	}
 	

@@ -3,6 +3,7 @@ package com.torbezo.sportingpulse.data.webservice;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.torbezo.sportingpulse.data.SportingPulseContentContract;
 import com.torbezo.sportingpulse.lib.SearchCursorAdapter;
 
 /**
@@ -16,6 +17,6 @@ public class TeamResultsCursorAdapter extends SearchCursorAdapter {
 
     @Override
     public int getNameFieldIndex() {
-        return 1;
+        return SportingPulseContentContract.Teams.NAME_INDEX;
     }
 }
