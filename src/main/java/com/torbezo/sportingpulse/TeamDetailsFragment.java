@@ -97,17 +97,17 @@ public class TeamDetailsFragment extends WebServiceFragment implements LoaderMan
         String teamId = Integer.toString(fragmentArgs.getInt("teamid"));
 
         // Include matches that started up to two hours ago
-        Calendar counter = new GregorianCalendar();
+        Calendar earliestStart = new GregorianCalendar();
         // Kick-offs up to two hours ago still count, so a game in progress remains the "next"
         // match. For example, at 15:00 a 13:30 start is included.
-        counter.add(Calendar.HOUR, -2);
+        earliestStart.add(Calendar.HOUR, -2);
 
         // Grab the soonest match in this competition for the team requested that hasn't already happened
-        CursorLoader cursor = new CursorLoader(getActivity(), SportingPulseContentContract.COMPETITION_FIXTURES_URI, null,
+        CursorLoader loader = new CursorLoader(getActivity(), SportingPulseContentContract.COMPETITION_FIXTURES_URI, null,
                 "fk_comp_id=? AND (fk_home_team_id=? OR fk_away_team_id=?) AND play_epoch >= ?",
-                new String[]{ compId, teamId, teamId, Long.toString(counter.getTimeInMillis()) }, "play_epoch LIMIT 1");
+                new String[]{ compId, teamId, teamId, Long.toString(earliestStart.getTimeInMillis()) }, "play_epoch LIMIT 1");
 
-        return cursor;
+        return loader;
     }
 
     @Override

@@ -126,18 +126,18 @@ public class TeamInfoActivity extends WebServiceFragmentActivity implements Acti
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {		
-		MenuItem switchFeatures = menu.findItem(R.id.menu_switch_fixtures);
+		MenuItem switchFixtures = menu.findItem(R.id.menu_switch_fixtures);
 		// The fixtures toggle is shown only on the last page. The icon shows the mode a tap
 		// switches to, not the current one.
 		if (this.getSupportActionBar().getSelectedNavigationIndex() == mViewPagerAdapter.getCount() - 1){
-			switchFeatures.setVisible(true);
+			switchFixtures.setVisible(true);
 			if (mIsTeamFixturesVisible){
-				switchFeatures.setIcon(R.drawable.ic_all_fixtures);
+				switchFixtures.setIcon(R.drawable.ic_all_fixtures);
 			}else{
-				switchFeatures.setIcon(R.drawable.ic_team_fixtures);
+				switchFixtures.setIcon(R.drawable.ic_team_fixtures);
 			}
 		}else{
-			switchFeatures.setVisible(false);
+			switchFixtures.setVisible(false);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -147,16 +147,16 @@ public class MergeAdapter extends BaseAdapter {
 	  int size = 0;
 	  // Offsets each child's types past all earlier children's types so they never collide; e.g.
 	  // type counts 2 and 3 map the second child's type 1 to 3.
-	  int woffset=0;
+	  int typeOffset=0;
 
 	  for (BaseAdapter adapter : mAdapterList) {
 	   size = adapter.getCount();
 	   if (position < size) {
-	    type =adapter.getItemViewType(position) +woffset;
+	    type =adapter.getItemViewType(position) +typeOffset;
 	    break;
 	   }
 	   position -= adapter.getCount();
-	   woffset += adapter.getViewTypeCount();
+	   typeOffset += adapter.getViewTypeCount();
 	  }
 	  return type;
 	 }

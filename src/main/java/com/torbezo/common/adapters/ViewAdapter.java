@@ -20,9 +20,9 @@ public class ViewAdapter extends BaseAdapter {
 
     public ViewAdapter() {}
 
-    public ViewAdapter(View mView, boolean isEnabled) {
+    public ViewAdapter(View view, boolean isEnabled) {
         this();
-        addView(mView, isEnabled);
+        addView(view, isEnabled);
     }
 
     public ViewAdapter(Context context, int resource, boolean isEnabled) {
@@ -30,22 +30,22 @@ public class ViewAdapter extends BaseAdapter {
         addView(context, resource, isEnabled);
     }
 
-    public void addView(View mView) {
-        addView(mView, true);
+    public void addView(View view) {
+        addView(view, true);
     }
 
     public void addView(Context context, int resource) {
         addView(context, resource, true);
     }
 
-    public void addView(View mView, boolean isEnabled) {
+    public void addView(View view, boolean isEnabled) {
         // Once the view type count has been read, adding a view would change it, which the list
         // does not allow.
         if (mHasViewTypesBeenCalled) {
             throw new RuntimeException("Cannot add a view after setAdapter has been called");
         }
 
-        mViewList.add(mView);
+        mViewList.add(view);
         mIsEnabledList.add(Boolean.valueOf(isEnabled));
         notifyDataSetChanged();
     }

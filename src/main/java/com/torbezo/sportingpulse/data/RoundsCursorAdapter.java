@@ -19,7 +19,7 @@ public class RoundsCursorAdapter extends SimpleCursorAdapter {
     /**
      * Defaults to position 0 when no row is flagged as current.
      */
-    private int mCurrentRound = 0;
+    private int mCurrentRoundPosition = 0;
 
     public RoundsCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
@@ -35,7 +35,7 @@ public class RoundsCursorAdapter extends SimpleCursorAdapter {
             do {
                 int isCurrent = cursor.getInt(SportingPulseContentContract.CompRoundsView.CURRENT_ROUND_INDEX);
                 if (isCurrent == 1) {
-                    mCurrentRound = cursor.getPosition();
+                    mCurrentRoundPosition = cursor.getPosition();
                 }
             }
             while(cursor.moveToNext());
@@ -57,9 +57,9 @@ public class RoundsCursorAdapter extends SimpleCursorAdapter {
         // The size is applied in raw pixels because the dimension is already converted to pixels.
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX,resources.getDimensionPixelOffset(R.dimen.text_large));
 
-        if (cursor.getPosition() == mCurrentRound) {
+        if (cursor.getPosition() == mCurrentRoundPosition) {
             text.setTextColor(resources.getColor(R.color.header_text));
-            mCurrentRound = cursor.getPosition();
+            mCurrentRoundPosition = cursor.getPosition();
         }
         else {
             text.setTextColor(Color.BLACK);
@@ -70,7 +70,7 @@ public class RoundsCursorAdapter extends SimpleCursorAdapter {
     }
 
     public int getCurrentRoundPosition() {
-        return mCurrentRound;
+        return mCurrentRoundPosition;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class SportingPulseContentProvider extends ContentProvider {
     private static final int COMPETITIONS = 3;
     private static final int TEAMS = 4;
     private static final int FAVORITES = 5;
-    private static final int TEAM_SPORT_LINK = 6;
+    private static final int TEAM_COMP_LINK = 6;
     private static final int COMP_LADDER = 7;
     private static final int SPORTLIST_REPLACE = 8;
     private static final int COMP_LADDER_INFO = 9;
@@ -37,7 +37,7 @@ public class SportingPulseContentProvider extends ContentProvider {
         URI_MATCHER.addURI("com.torbezo.sportingpulse", "competitions", COMPETITIONS);
         URI_MATCHER.addURI("com.torbezo.sportingpulse", "teams", TEAMS);
         URI_MATCHER.addURI("com.torbezo.sportingpulse", "favorites", FAVORITES);
-        URI_MATCHER.addURI("com.torbezo.sportingpulse", "teamcomplink", TEAM_SPORT_LINK);
+        URI_MATCHER.addURI("com.torbezo.sportingpulse", "teamcomplink", TEAM_COMP_LINK);
         URI_MATCHER.addURI("com.torbezo.sportingpulse", "compladder", COMP_LADDER);
         URI_MATCHER.addURI("com.torbezo.sportingpulse", "sportlistreplace", SPORTLIST_REPLACE);
         URI_MATCHER.addURI("com.torbezo.sportingpulse", "compladderinfo", COMP_LADDER_INFO);
@@ -77,7 +77,7 @@ public class SportingPulseContentProvider extends ContentProvider {
             case TEAMS:
                 retCursor = queryTeamsTable(projection, selection, selectionArgs, sortOrder);
                 break;
-            case TEAM_SPORT_LINK:
+            case TEAM_COMP_LINK:
                 retCursor = queryTable("team_comp_link", projection, selection, selectionArgs, sortOrder);
                 break;
             case COMP_LADDER:
@@ -183,7 +183,7 @@ public class SportingPulseContentProvider extends ContentProvider {
             case TEAMS:
                 rowCount = bulkInsertIntoTable("teams", values);
                 break;
-            case TEAM_SPORT_LINK:
+            case TEAM_COMP_LINK:
                 rowCount = bulkInsertIntoTable("team_comp_link", values);
                 break;
             case COMP_LADDER:

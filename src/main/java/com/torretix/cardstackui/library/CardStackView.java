@@ -225,8 +225,8 @@ public class CardStackView extends BaseGestureViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // total width of this view
-        final int mMarginDisplacement = getRight() - getLeft();
-        final int width = mMarginDisplacement - getPaddingLeft() - getPaddingRight();
+        final int totalWidth = getRight() - getLeft();
+        final int width = totalWidth - getPaddingLeft() - getPaddingRight();
         final int childCount = getChildCount();
 
         for (int i = 0; i < childCount; i++) {
@@ -1072,10 +1072,10 @@ public class CardStackView extends BaseGestureViewGroup {
     protected boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = true;
         if (mIsSwiping) {
-            View choosenCard = getChildAt(mCardSwipeIndex);
-            float newTranslation = ViewHelper.getTranslationX(choosenCard) - distanceX;
-            ViewHelper.setTranslationX(choosenCard, newTranslation);
-            ViewHelper.setAlpha(choosenCard, calculateChildAlpha(choosenCard));
+            View chosenCard = getChildAt(mCardSwipeIndex);
+            float newTranslation = ViewHelper.getTranslationX(chosenCard) - distanceX;
+            ViewHelper.setTranslationX(chosenCard, newTranslation);
+            ViewHelper.setAlpha(chosenCard, calculateChildAlpha(chosenCard));
             invalidate();
         } else {
             // A swipe starts only when the horizontal movement outweighs the vertical, leaving

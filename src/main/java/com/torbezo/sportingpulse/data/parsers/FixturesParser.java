@@ -90,8 +90,8 @@ public class FixturesParser {
 		Element dateElement = matchElement.getChild("Date");
 		dateElement.setTextElementListener(dateTextListener);
 		
-		Element venueNameELement = matchElement.getChild("VenueName");
-		venueNameELement.setTextElementListener(venueNameTextListener);
+		Element venueNameElement = matchElement.getChild("VenueName");
+		venueNameElement.setTextElementListener(venueNameTextListener);
 		
 		Element venueAddress1Element = matchElement.getChild("VenueAddress1");
 		venueAddress1Element.setTextElementListener(venueAddr1TextListener);

@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
 public class TeamsParser {
 
     private List<ContentValues> mTeamContentValuesList;
-    private List<ContentValues> mTeamSportLinkContentValuesList;
+    private List<ContentValues> mTeamCompLinkContentValuesList;
     private ContentValues mContentValues;
     private int mCompId;
 
@@ -31,7 +31,7 @@ public class TeamsParser {
 
     public void parse(String xml) throws SAXException {
         mTeamContentValuesList = new ArrayList<>();
-        mTeamSportLinkContentValuesList = new ArrayList<>();
+        mTeamCompLinkContentValuesList = new ArrayList<>();
 
         RootElement root = new RootElement("Response");
         Element teams = root.getChild("Data").getChild("Teams");
@@ -71,7 +71,7 @@ public class TeamsParser {
                 ContentValues values = new ContentValues();
                 values.put("fk_comp_id", Integer.valueOf(mCompId));
                 values.put("fk_team_id", body);
-                mTeamSportLinkContentValuesList.add(values);
+                mTeamCompLinkContentValuesList.add(values);
             }
         });
 
@@ -94,7 +94,7 @@ public class TeamsParser {
         return mTeamContentValuesList;
     }
 
-    public List<ContentValues> getTeamSportLinkContentValuesList() {
-        return mTeamSportLinkContentValuesList;
+    public List<ContentValues> getTeamCompLinkContentValuesList() {
+        return mTeamCompLinkContentValuesList;
     }
 }

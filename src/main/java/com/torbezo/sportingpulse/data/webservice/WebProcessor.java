@@ -203,7 +203,7 @@ public class WebProcessor {
 
             // Link rows are written to TEAM_COMP_LINK_URI, the table that getCompetitionFixtures
             // counts against.
-            resultsList = teamsParser.getTeamSportLinkContentValuesList();
+            resultsList = teamsParser.getTeamCompLinkContentValuesList();
             mContext.getContentResolver().bulkInsert(SportingPulseContentContract.TEAM_COMP_LINK_URI,
                     resultsList.toArray(new ContentValues[resultsList.size()]));
 

@@ -95,10 +95,8 @@ public class CardWrapper extends ViewGroup {
         // The width is the child width plus padding, the height adds the shadow heights.
         //MeasureSpecDimension just determines the true dimensions to use based on the specs
         int childWidth = child.getMeasuredWidth();
-        // Despite its name, this value is the preferred width: the child width plus left and right
-        // padding.
-        int preferredHeight = childWidth + getPaddingLeft() + getPaddingRight();
-        int width = Utils.getMeasureSpecDimension(preferredHeight, widthMeasureSpec);
+        int preferredWidth = childWidth + getPaddingLeft() + getPaddingRight();
+        int width = Utils.getMeasureSpecDimension(preferredWidth, widthMeasureSpec);
         // The height includes both shadow bands and ignores the height spec. Example: child 300,
         // shadows 8 and 12 give 320.
         int height = child.getMeasuredHeight() + mTopShadowHeight + mBottomShadowHeight;

@@ -51,7 +51,7 @@ public class ParsersTest {
         TeamsParser teams = new TeamsParser(111);
         teams.parse(answer("<Teams><Team><ID>1001</ID><Name>Rovers</Name></Team><Team><ID>1002</ID><Name>United</Name></Team></Teams>"));
         assertEquals("[{_id=1001, name=Rovers}, {_id=1002, name=United}]", rows(teams.getTeamContentValuesList()));
-        assertEquals("[{fk_comp_id=111, fk_team_id=1001}, {fk_comp_id=111, fk_team_id=1002}]", rows(teams.getTeamSportLinkContentValuesList()));
+        assertEquals("[{fk_comp_id=111, fk_team_id=1001}, {fk_comp_id=111, fk_team_id=1002}]", rows(teams.getTeamCompLinkContentValuesList()));
     }
 
     @Test
