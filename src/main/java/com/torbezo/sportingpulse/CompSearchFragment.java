@@ -137,7 +137,7 @@ public class CompSearchFragment extends WebSearchFragment implements
          hideKeyboard(); // Ensures the soft-keyboard isn't showing since the user has now made a selection.
          EasyTracker.getTracker().sendEvent(getString(R.string.analytics_category), 
                                             getString(R.string.analytics_action_comp_search), 
-                                            getString(R.string.analytics_label_comp_comp), -1l);
+                                            getString(R.string.analytics_label_comp_comp), -1L);
          
          Cursor cursor = (Cursor)mAdapter.getItem(selectedItem);
          int compPKey = cursor.getInt(SportingPulseContentContract.Competitions.ID_INDEX);

@@ -697,7 +697,7 @@ public class GlobalSearchFragment extends WebServiceFragment implements LoaderMa
 			// _isActive stops the message before any search has run. Clearing it below means the
 			// message shows once per batch of calls: a second call returns false until a new
 			// request starts.
-			boolean allWebCallsFinished = (_pendingWebServiceCalls == 0 && _isActive) ? true : false;
+			boolean allWebCallsFinished = _pendingWebServiceCalls == 0 && _isActive;
 			
 			if (allWebCallsFinished) {
 				_isActive = false;
@@ -705,7 +705,7 @@ public class GlobalSearchFragment extends WebServiceFragment implements LoaderMa
 			
 			// the message image can only be displayed when all web calls have finished
 			// and when the merge adapter is empty (e.g.: no search results were found)
-			result = (allWebCallsFinished && mMergeAdapter.getCount() == 0) ? true : false;
+			result = allWebCallsFinished && mMergeAdapter.getCount() == 0;
 			
 			return result;
 		}

@@ -83,8 +83,7 @@ public class SearchActivity extends WebServiceFragmentActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean wasActionHandled = false;
-        final int homeId = android.R.id.home;
-        if (item.getItemId() == homeId) {
+        if (item.getItemId() == android.R.id.home) {
             //Return to launch activity, force re-creation
             Intent intent = new Intent(this, SportingPulseActivity.class);
             // CLEAR_TOP finishes any activities above an existing SportingPulseActivity, so Up

@@ -65,8 +65,6 @@ public class SplashActivity extends Activity {
                     Intent intent = new Intent(SplashActivity.this, SportingPulseActivity.class);
                     startActivity(intent);
                     finish();
-
-                    finish();
                 }
             }, MIN_SPLASH);
         }

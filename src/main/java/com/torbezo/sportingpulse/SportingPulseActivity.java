@@ -127,10 +127,9 @@ public class SportingPulseActivity extends WebServiceFragmentActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean wasActionHandled = false;
-        final int homeId = android.R.id.home;
 
         // Home toggles the drawer; wasActionHandled stays false even in this case.
-        if (item.getItemId() == homeId) {
+        if (item.getItemId() == android.R.id.home) {
             DrawerLayout drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayoutSportsList);
             View drawerView = findViewById(R.id.listViewSportMenu);
 

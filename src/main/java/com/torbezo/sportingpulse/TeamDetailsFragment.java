@@ -277,7 +277,7 @@ public class TeamDetailsFragment extends WebServiceFragment implements LoaderMan
             EasyTracker.getTracker().sendEvent(getString(R.string.analytics_category),
                     getString(R.string.analytics_action_game_card_selected),
                     getString(R.string.analytics_label_loaded_website),
-                    (long)-1);
+                    -1L);
 
             // The tag was set to a non-empty URL string before this listener was attached.
             Intent defaultBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse((String)view.getTag()));

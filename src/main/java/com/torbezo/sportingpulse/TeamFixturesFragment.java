@@ -68,12 +68,11 @@ public class TeamFixturesFragment extends WebServiceFragment implements LoaderMa
 		// missing key reads as 0.
 		String compId = Integer.toString(args.getInt("compid"));
 		String teamId = Integer.toString(args.getInt("teamid"));
-		final String[] cols = null;
 		// The team id is bound twice to match both home and away fixtures; rows come back ordered
 		// by play time.
 		CursorLoader cursorLoader = new CursorLoader(this.getActivity(), 
 				SportingPulseContentContract.COMPETITION_FIXTURES_URI, 
-				cols, 
+				null, 
 				"fk_comp_id=? AND (fk_home_team_id=? OR fk_away_team_id=?)", 
 				new String[]{compId, teamId, teamId}, 
 				"play_epoch");

@@ -310,8 +310,8 @@ public class TeamInfoActivity extends WebServiceFragmentActivity implements Acti
 		
 		@Override
 		public int getItemPosition(Object object) {
-			if ((object instanceof TeamFixturesFragment && mIsTeamFixturesVisible == false) ||
-			(object instanceof CompFixturesFragment && mIsTeamFixturesVisible == true)){
+			if ((object instanceof TeamFixturesFragment && !mIsTeamFixturesVisible) ||
+			(object instanceof CompFixturesFragment && mIsTeamFixturesVisible)){
 				// POSITION_NONE drops only the fixtures fragment that no longer matches the mode;
 				// the other pages stay in place.
 				return POSITION_NONE;

@@ -160,14 +160,12 @@ public abstract class SQLitePrepackagedDatabaseHelper extends SQLiteOpenHelper {
      * @return input stream contents in to string.
      */
     private String convertStreamToString(InputStream is) {
-        Scanner sc = new Scanner(is, "UTF-8");
         // The pattern for the start of input matches only once, so next returns the whole stream
         // as one token; an empty asset gives an empty string.
-        Scanner s = sc.useDelimiter("\\A");
-
-        String result = s.hasNext() ? s.next() : "";
+        Scanner scanner = new Scanner(is, "UTF-8").useDelimiter("\\A");
+        String result = scanner.hasNext() ? scanner.next() : "";
         // Closing the scanner also closes the asset stream.
-        sc.close();
+        scanner.close();
         return result;
     }
     

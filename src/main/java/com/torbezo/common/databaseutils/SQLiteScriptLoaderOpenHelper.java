@@ -98,14 +98,13 @@ public abstract class SQLiteScriptLoaderOpenHelper extends SQLiteOpenHelper {
      * @return input stream contents in to string.
      */
     private String convertStreamToString(InputStream is) {
-        Scanner sc = new Scanner(is, "UTF-8");
-        Scanner s = sc.useDelimiter("\\A");
+        Scanner scanner = new Scanner(is, "UTF-8").useDelimiter("\\A");
        
         // Returns the whole asset as one string, or an empty string for an empty asset, which then
         // runs no statements.
-        String result = s.hasNext() ? s.next() : "";
+        String result = scanner.hasNext() ? scanner.next() : "";
         // Closing the scanner also closes the asset stream.
-        sc.close();
+        scanner.close();
         return result;
     }   
 }

@@ -90,7 +90,6 @@ public class FavoritesCursorAdapter extends CursorAdapter implements View.OnClic
         cardHolder.homeTeam.setVisibility(View.INVISIBLE);
         cardHolder.awayTeamScore.setVisibility(View.INVISIBLE);
         cardHolder.matchDate.setVisibility(View.INVISIBLE);
-        cardHolder.homeTeamScore.setVisibility(View.INVISIBLE);
 
         int sportId = cursor.getInt(SportingPulseContentContract.FavoritesNextFixturesView.SPORT_ID_INDEX);
         cardHolder.sportIcon.setImageResource(mSportIconLookup.lookupSportIconResId(sportId));

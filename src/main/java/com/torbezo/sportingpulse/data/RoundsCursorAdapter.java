@@ -59,7 +59,6 @@ public class RoundsCursorAdapter extends SimpleCursorAdapter {
 
         if (cursor.getPosition() == mCurrentRoundPosition) {
             text.setTextColor(resources.getColor(R.color.header_text));
-            mCurrentRoundPosition = cursor.getPosition();
         }
         else {
             text.setTextColor(Color.BLACK);

@@ -30,8 +30,7 @@ public class SportingPulseDatabaseHelper extends SQLiteScriptLoaderOpenHelper {
         ArrayList<String> upgradeScripts = new ArrayList<>();
         // Each upgrade step applies only when oldVersion matches its version; with DB_VERSION 2,
         // going from 1 to 2 runs upgrade_v1.sql alone.
-        int updateVersion = oldVersion;
-        if (updateVersion == 1) {
+        if (oldVersion == 1) {
             upgradeScripts.add("upgrade_v1.sql");
         }
         return upgradeScripts.toArray(new String[upgradeScripts.size()]);

@@ -33,12 +33,11 @@ public class SportIconLookup {
 	{
 		Integer index = mIconLookupTable.get(sportId);
 				
-		TypedArray ta = mSportIconArray;
 		// An id absent from sport_ids gives a null index, which gets the blank icon.
 		if (index == null)
 		{
 			return R.drawable.ic_blanksport;
 		}
-		return ta.getResourceId(index, R.drawable.ic_blanksport);			
+		return mSportIconArray.getResourceId(index, R.drawable.ic_blanksport);			
 	}
 }

@@ -276,7 +276,7 @@ public class VenueLocationHelper {
 						context.getString(R.string.analytics_category),
 						context.getString(R.string.analytics_action_map_opened),
 						context.getString(R.string.analytics_label_map_opened),
-						(long)-1);
+						-1L);
 			}
 			
 			context.startActivity(goToLocationIntent);

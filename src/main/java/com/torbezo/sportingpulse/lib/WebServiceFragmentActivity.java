@@ -123,7 +123,7 @@ public abstract class WebServiceFragmentActivity extends BaseFragmentActivity {
 				Fragment fragment =  getFragment(i);
 				// Responses go only to added fragments; errors (below) also reach fragments that
 				// are not added.
-				if (fragment != null && fragment instanceof WebServiceFragment && fragment.isAdded())
+				if (fragment instanceof WebServiceFragment && fragment.isAdded())
 				{			
 					handled = ((WebServiceFragment)fragment).onServiceResponse(requestId, status);
 				}
@@ -137,7 +137,7 @@ public abstract class WebServiceFragmentActivity extends BaseFragmentActivity {
 			for (int i = 0; i < getFragmentList().size() && !handled; ++i)
 			{					
 				Fragment fragment =  getFragment(i);
-				if (fragment != null && fragment instanceof WebServiceFragment)
+				if (fragment instanceof WebServiceFragment)
 				{			
 					handled = ((WebServiceFragment)fragment).onServiceError(requestId, exception);
 				}		

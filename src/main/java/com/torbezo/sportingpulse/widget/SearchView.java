@@ -134,10 +134,8 @@ public class SearchView extends LinearLayout implements TextWatcher, TextView.On
 		// clamp at zero.
 		mProgressReferenceCount = 0;
 
-		if (mProgressReferenceCount <= 0) {
-			View progressBar = findViewById(R.id.progressBarSearching);
-			progressBar.setVisibility(View.INVISIBLE);
-		}
+		View progressBar = findViewById(R.id.progressBarSearching);
+		progressBar.setVisibility(View.INVISIBLE);
 	}
 
 	public void setOnQueryTextListener(OnQueryTextListener queryTextListener) {

@@ -147,8 +147,6 @@ public class SingleCardStackView extends BaseCardStackView {
 
         int adapterSize = mListAdapter.getCount();
 
-        mListAdapter.hasStableIds();
-
         for (int i=0;i < adapterSize;i++) {
 
             rowType = mListAdapter.getItemViewType(i);

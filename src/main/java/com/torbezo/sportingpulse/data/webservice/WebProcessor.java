@@ -25,7 +25,6 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.Set;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -382,11 +381,10 @@ public class WebProcessor {
             xmlSerializer.text(mSignature);
             xmlSerializer.endTag("", "Signature");
             // insert <key><value> pairs
-            Set<Map.Entry<String, Object>> s = data.valueSet();
             // Each ContentValues key becomes an element name, so keys must be valid XML names.
             // Values are cast to String, which is why callers put integers as strings; an Integer
             // value would throw ClassCastException.
-            for (Map.Entry<String, Object> entry : s) {
+            for (Map.Entry<String, Object> entry : data.valueSet()) {
                 String key = entry.getKey();
                 // open tag: <key>
                 xmlSerializer.startTag("", key);
@@ -432,7 +430,7 @@ public class WebProcessor {
             urlConnection.setDoOutput(true);
             // Send request
             OutputStream os = urlConnection.getOutputStream();
-            os.write(requestXML.getBytes("UTF-8"));
+            os.write(requestBuffer);
             os.close();
             // Get response
             InputStream is = urlConnection.getInputStream();
