@@ -43,12 +43,12 @@ public class SplashActivity extends Activity {
         super.onStart();
 
         //Detemine if sports table is likely to be out of date and should be re-downloaded
-        SharedPreferences sharedPrefrences = getSharedPreferences("sportingpulse", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sportingpulse", MODE_PRIVATE);
         // A missing timestamp defaults to 0, so a first launch counts as stale and loads the list.
-        long lastLoadMs = sharedPrefrences.getLong("sportslastload", 0);
+        long lastLoadMs = sharedPreferences.getLong("sportslastload", 0);
         if (System.currentTimeMillis() - lastLoadMs > SPORTLIST_RELOAD_PERIOD) {
 
-            SharedPreferences.Editor editor = sharedPrefrences.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             // Stamped before the load starts, so a restart during loading does not begin a second
             // download; if the load fails, no retry happens for another period.
             editor.putLong("sportslastload", System.currentTimeMillis()); //Both for update and to prevent loading occuring again while current load is active
@@ -79,8 +79,8 @@ public class SplashActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            SharedPreferences sharedPrefrences = getSharedPreferences("sportingpulse", 0);
-            mIsFirstLoad = sharedPrefrences.getBoolean("firstload", true);
+            SharedPreferences sharedPreferences = getSharedPreferences("sportingpulse", MODE_PRIVATE);
+            mIsFirstLoad = sharedPreferences.getBoolean("firstload", true);
         }
 
         @Override
@@ -105,8 +105,8 @@ public class SplashActivity extends Activity {
         @Override
         protected void onPostExecute(WebServiceResponseStatus response) {
             if (response.wasSuccessful()) {
-                SharedPreferences sharedPrefrences = getSharedPreferences("sportingpulse", 0);
-                SharedPreferences.Editor editor = sharedPrefrences.edit();
+                SharedPreferences sharedPreferences = getSharedPreferences("sportingpulse", MODE_PRIVATE);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("firstload", false);
 
                 mIsFirstLoad = false;

@@ -390,9 +390,9 @@ public class CardStackView extends BaseGestureViewGroup {
     }
 
     private boolean isInExpandedState() {
-        // With fewer than three cards, the stack is always treated as expanded, whatever the flag
-        // says. This literal 3 must stay equal to MIN_CARD_COUNT_FOR_CONTRACTION.
-        return mIsStackExpanded || getChildCount() < 3;
+        // With fewer than MIN_CARD_COUNT_FOR_CONTRACTION cards, the stack is always treated as
+        // expanded, whatever the flag says.
+        return mIsStackExpanded || getChildCount() < MIN_CARD_COUNT_FOR_CONTRACTION;
     }
 
     /**
